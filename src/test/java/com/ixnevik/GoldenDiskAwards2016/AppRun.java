@@ -1,0 +1,62 @@
+package com.ixnevik.GoldenDiskAwards2016;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixnevik.GoldenDiskAwards2016.Intro.ActivityIntro;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * Starts the app as Android would: the backend replacement, then the launcher activity, whose
+ * intro (started for a result) runs and hands its result back. Shared by the tests and StartApp.
+ */
+public final class AppRun {
+
+	private AppRun() {
+	}
+
+	public static MainActivity start() {
+		Backend.start();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowActivity.IntentForResult forIntro = shadowOf(main).getNextStartedActivityForResult();
+		ActivityIntro intro = Robolectric.buildActivity(ActivityIntro.class, forIntro.intent).setup().get();
+		waitFor(intro::isFinishing);
+		handBack(main, forIntro.intent, intro);
+		return main;
+	}
+
+	/** Hands a finished activity's result back to the activity that started it. */
+	public static void handBack(Activity caller, Intent started, Activity finished) {
+		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	/** Runs the main looper, delayed tasks included, until done is true (background calls finish on their own threads). */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		idle();
+	}
+
+	public static void idle() {
+		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+	}
+}

@@ -51,7 +51,7 @@ import javax.net.ssl.SSLContext;
  * stubs/backend/backend.p12, password changeit), backend.outbox (default target/backend-outbox),
  * backend.verbose=true logs one line per request to stderr.
  *
- * For tests: start(), stop(), outbox(), lastSmsCode(phone) and storeCheck, the store's answer on
+ * For tests: start(), stop(), config(), outbox(), lastSmsCode(phone) and storeCheck, the store's answer on
  * a purchase, which is UNPAID unless test code replaces it.
  */
 public final class Backend {
@@ -196,6 +196,12 @@ public final class Backend {
 		synchronized (OUTBOX) {
 			return new ArrayList<String>(OUTBOX);
 		}
+	}
+
+	/** The config it serves; test code may change its values (a new start() serves the seed's again). */
+	@SuppressWarnings("unchecked")
+	public Map<String, Object> config() {
+		return (Map<String, Object>) seed.get("config");
 	}
 
 	/** The last code sent by SMS to the number, or null. */

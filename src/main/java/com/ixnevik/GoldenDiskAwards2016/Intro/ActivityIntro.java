@@ -162,21 +162,8 @@ public class ActivityIntro extends Activity {
 
         @Override
         public void setReconnectNextListener() {
-            // Each failure makes a new dialog, and the reconnect button retries only the config
-            // step.
-            AlertDialog = new CustomAlertDialog(ActivityIntro.this,
-                    getString(R.string.txt_custom_alert_title),
-                    getString(R.string.txt_custom_alert_contents_network_error),
-                    getString(R.string.btn_custom_alert_reconnect),
-                    getString(R.string.btn_custom_alert_finish),
-                    mReConnectClickListener,
-                    mFinishClickListener);
-            // Not cancelable, so the user must pick reconnect or finish.
-            AlertDialog.setCancelable(false);
-
-            if (!AlertDialog.isShowing()) {
-                AlertDialog.show();
-            }
+            // NetworkError's reconnect button retries the config step.
+            ConnectData();
         }
     };
 

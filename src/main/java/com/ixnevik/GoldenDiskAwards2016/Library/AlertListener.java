@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import com.ixnevik.GoldenDiskAwards2016.R;
 import com.ixnevik.GoldenDiskAwards2016.Setting.ActivityLogin;
 import com.ixnevik.GoldenDiskAwards2016.Setting.ActivityPhoneAuth;
 import com.ixnevik.GoldenDiskAwards2016.Setting.ActivityWeb;
@@ -24,10 +25,6 @@ public class AlertListener {
 	private static String STR_Package = null;
 	private static Dialog alertDialog = null;
 	
-	/**
-	 * The Url argument is stored but not read here; the web screen is opened with only the
-	 * "Notice" type extra.
-	 */
 	public static OnClickListener mLinkClickListener(Context context, Dialog alert, String Url) {
 		CON_This = context;
 		STR_Url = Url;
@@ -41,6 +38,8 @@ public class AlertListener {
 				alertDialog.dismiss();
 				Intent intent = new Intent(CON_This, ActivityWeb.class);
 				intent.putExtra("TypeName", "Notice");
+				intent.putExtra("URL", STR_Url);
+				intent.putExtra("Title", CON_This.getString(R.string.txt_custom_alert_title));
 				CON_This.startActivity(intent);
 			}
 		};

@@ -51,6 +51,7 @@ public class FragmentNews extends Fragment {
         pagerView = (ViewPager)getView().findViewById(R.id.pagerView);
         adapter = new PagerAdapter(getChildFragmentManager());
         pagerView.setAdapter(adapter);
+        pagerView.setCurrentItem(((GlobalApplication)this.getActivity().getApplication()).getNewPosition());
         // PagerSlidingTabStrip에 pagerView를 설정해준다.
 
         //Tab 균등분할 설정

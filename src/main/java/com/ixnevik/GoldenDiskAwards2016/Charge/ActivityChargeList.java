@@ -110,7 +110,7 @@ public class ActivityChargeList extends Activity {
 			if (STR_AccessToken.equals("") || STR_Email.equals("") || STR_UserId.equals("")) {
 				
 				AlertDialog = new CustomAlertDialog(
-						getBaseContext(), 
+						ActivityChargeList.this, 
 						getString(R.string.txt_custom_alert_title), 
 						getString(R.string.txt_custom_alert_contents_login_info_null), 
 						getString(R.string.btn_custom_alert_ok),
@@ -119,7 +119,7 @@ public class ActivityChargeList extends Activity {
 				// The first listener handles the confirm button through the shared login helper.
 				// Cancel only closes the dialog and this screen.
 				AlertDialog.setClickEventListener(
-					AlertListener.mLoginAndFinishClickListener(getBaseContext(), AlertDialog),
+					AlertListener.mLoginAndFinishClickListener(ActivityChargeList.this, AlertDialog),
 					new View.OnClickListener() {
 						
 						@Override

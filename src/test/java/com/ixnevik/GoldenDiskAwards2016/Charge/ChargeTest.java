@@ -1,0 +1,295 @@
+package com.ixnevik.GoldenDiskAwards2016.Charge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.billing.InAppBillingService;
+import com.ixnevik.GoldenDiskAwards2016.AppRun;
+import com.ixnevik.GoldenDiskAwards2016.Event.ActivityWebEvent;
+import com.ixnevik.GoldenDiskAwards2016.InappUtils.IabHelper;
+import com.ixnevik.GoldenDiskAwards2016.Library.CustomAlertDialog;
+import com.ixnevik.GoldenDiskAwards2016.MainActivity;
+import com.ixnevik.GoldenDiskAwards2016.R;
+import com.ixnevik.GoldenDiskAwards2016.Setting.ActivityLogin;
+import com.ixnevik.GoldenDiskAwards2016.Setting.ActivityPhoneAuth;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Scanner;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChargeTest {
+
+	private static final String PHONE = "821055501234";
+
+	@After
+	public void storeAnswersUnpaid() {
+		Backend.storeCheck = Backend.UNPAID;
+	}
+
+	@Test
+	public void freePageShowsMyPointsAndVotesFromMe() throws Exception {
+		MainActivity main = AppRun.start();
+		Fragment free = page(main, 0);
+		assertEquals("My points: 0 / Votes left: 0", figures(free));
+
+		free.getView().findViewById(R.id.btnChargeFreeEvent).performClick();
+		ok();
+		logIn(newAccount(false));
+		returnTo(main);
+		Fragment mine = page(main, 0);
+		AppRun.waitFor(() -> figures(mine).endsWith("10"));
+		assertEquals("My points: 0 / Votes left: 10", figures(mine));
+
+		mine.getView().findViewById(R.id.btnChargeFreeEvent).performClick();
+		assertEquals(main.getString(R.string.Webview_EventCharge), started(ActivityWebEvent.class).getStringExtra("URL"));
+	}
+
+	@Test
+	public void googlePurchaseIsUnpaidByDefaultAndCreditsNothing() throws Exception {
+		MainActivity main = AppRun.start();
+		ActivityInappGoogle google = buyWithGoogle(main, newAccount(true), R.id.btnChargePayment01, new InAppBillingService().onBind(null));
+		AppRun.waitFor(() -> message().startsWith("Error: "));
+		assertTrue(message().startsWith("Error: " + main.getString(R.string.txt_custom_alert_inapp_error_purchasing, "")));
+		ok();
+		assertTrue(google.isFinishing());
+
+		returnTo(main);
+		Fragment pay = page(main, 1);
+		AppRun.waitFor(() -> figures(pay).endsWith("10"));
+		assertEquals("My points: 0 / Votes left: 10", figures(pay));
+	}
+
+	@Test
+	public void googlePurchasePaidInTestCreditsOnceAndIsNotResent() throws Exception {
+		Backend.storeCheck = (sku, order, token) -> true;
+		KeyPair key = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		String[] payload = new String[1];
+		MainActivity main = AppRun.start();
+		ActivityInappGoogle google = buyWithGoogle(main, newAccount(true), R.id.btnChargePayment02, paidStore(payload));
+		Object helper = field(ActivityInappGoogle.class, "mHelper").get(google);
+		field(IabHelper.class, "mSignatureBase64").set(helper, Base64.getEncoder().encodeToString(key.getPublic().getEncoded()));
+
+		AppRun.waitFor(() -> shadowOf(google).getLastIntentSenderRequest() != null);
+		assertEquals(9088, shadowOf(google).getLastIntentSenderRequest().requestCode);
+		String data = new JSONObject().put("orderId", "GPA." + System.nanoTime()).put("productId", "vote_30")
+				.put("developerPayload", payload[0]).put("purchaseToken", "token-" + System.nanoTime()).toString();
+		Signature signer = Signature.getInstance("SHA1withRSA");
+		signer.initSign(key.getPrivate());
+		signer.update(data.getBytes("UTF-8"));
+		shadowOf(google).callOnActivityResult(9088, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+				.putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", Base64.getEncoder().encodeToString(signer.sign())));
+		AppRun.waitFor(() -> message().equals("30 votes were added."));
+		ok();
+		assertEquals(main.getString(R.string.txt_charge_pay_need_delay), message());
+		ok();
+		assertTrue(google.isFinishing());
+
+		returnTo(main);
+		Fragment pay = page(main, 1);
+		AppRun.waitFor(() -> figures(pay).endsWith("40"));
+		assertEquals("My points: 0 / Votes left: 40", figures(pay));
+		SharedPreferences pref = main.getSharedPreferences(main.getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+		assertEquals("", pref.getString(main.getString(R.string.SHARED_PREFERENCES_SETTING_ORDER_ID) + 1, ""));
+	}
+
+	@Test
+	public void chargeIsRefusedWithAPromptUntilTheUserMayCharge() throws Exception {
+		MainActivity main = AppRun.start();
+		// logged out: the buy page asks to log in
+		page(main, 1).getView().findViewById(R.id.btnChargePayment01).performClick();
+		assertEquals(main.getString(R.string.txt_custom_alert_login), message());
+		ok();
+
+		// no phone confirmed: it asks for phone authentication
+		logIn(newAccount(false));
+		page(main, 1).getView().findViewById(R.id.btnChargePayment01).performClick();
+		assertEquals(main.getString(R.string.txt_custom_alert_phone_auth), message());
+		ok();
+		started(ActivityPhoneAuth.class);
+
+		// no user code stored (a login whose me call never came back): the free page sends to the settings
+		main.getSharedPreferences(main.getString(R.string.SHARED_PREFERENCES_SETTING), 0).edit()
+				.putString(main.getString(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), "").commit();
+		main.tabHost.setCurrentTab(0);
+		page(main, 0);
+		assertEquals(main.getString(R.string.txt_custom_alert_need_user_code), message());
+		ok();
+		assertEquals(4, main.tabHost.getCurrentTab());
+
+		// the payment list in that state: it asks to log in again and closes
+		ActivityChargeList list = Robolectric.buildActivity(ActivityChargeList.class,
+				new Intent(main, ActivityChargeList.class).putExtra("SKU_POSITION", 0)).setup().get();
+		((ListView) list.findViewById(R.id.listCustomAlert)).performItemClick(null, 0, 0);
+		assertEquals(main.getString(R.string.txt_custom_alert_contents_login_info_null), message());
+		ok();
+		started(ActivityLogin.class);
+		assertTrue(list.isFinishing());
+	}
+
+	/** Opens the Charge tab and swipes to its page (0 free, 1 buy). Robolectric's TabHost gives the tab buttons no click. */
+	private static Fragment page(MainActivity main, int position) {
+		main.tabHost.setCurrentTab(2);
+		AppRun.idle();
+		((ViewPager) main.findViewById(R.id.pagerView)).setCurrentItem(position);
+		AppRun.idle();
+		Fragment charge = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_tag3));
+		return charge.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pagerView + ":" + position);
+	}
+
+	private static String figures(Fragment page) {
+		return ((TextView) page.getView().findViewById(R.id.txtChargePoint)).getText() + " / "
+				+ ((TextView) page.getView().findViewById(R.id.txtChargeCount)).getText();
+	}
+
+	/** The host's part when a screen over the main one closes: the main screen was paused and resumes. */
+	private static void returnTo(MainActivity main) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppRun.idle();
+	}
+
+	/** Logs in with the account, presses the buy button, picks the Google in-app row; the billing service answers through the binder. */
+	private static ActivityInappGoogle buyWithGoogle(MainActivity main, String mail, int button, IBinder billing) {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(main.getPackageName(), InAppBillingService.class.getName()), billing);
+		page(main, 1).getView().findViewById(button).performClick();
+		ok();
+		logIn(mail);
+		page(main, 1).getView().findViewById(button).performClick();
+		ActivityChargeList list = Robolectric.buildActivity(ActivityChargeList.class, started(ActivityChargeList.class)).setup().get();
+		((ListView) list.findViewById(R.id.listCustomAlert)).performItemClick(null, 0, 0);
+		return Robolectric.buildActivity(ActivityInappGoogle.class, started(ActivityInappGoogle.class)).setup().get();
+	}
+
+	/** A store that takes the payment (test code only): it keeps the purchase's payload and consumes it. */
+	private static IBinder paidStore(final String[] payload) {
+		return new IInAppBillingService.Stub() {
+			public int isBillingSupported(int apiVersion, String packageName, String type) {
+				return 0;
+			}
+
+			public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
+				return new Bundle();
+			}
+
+			public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+				payload[0] = developerPayload;
+				Bundle b = new Bundle();
+				b.putInt("RESPONSE_CODE", 0);
+				b.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+				return b;
+			}
+
+			public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+				Bundle b = new Bundle();
+				b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+				b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
+				return b;
+			}
+
+			public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+				return 0;
+			}
+		};
+	}
+
+	/** Signs in on the login screen the prompt opened and waits until it closes. */
+	private static void logIn(String mail) {
+		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, started(ActivityLogin.class)).setup().get();
+		((EditText) login.findViewById(R.id.edtLoginEmail)).setText(mail);
+		((EditText) login.findViewById(R.id.edtLoginPassword)).setText("test1234");
+		login.findViewById(R.id.btnLoginEmail).performClick();
+		AppRun.waitFor(login::isFinishing);
+	}
+
+	/** A fresh account on the backend (10 votes), its phone confirmed by SMS code when asked. */
+	private static String newAccount(boolean phone) throws Exception {
+		String mail = "charge" + System.nanoTime() + "@example.com";
+		String token = call("join_email", "Mail=" + mail + "&PassWord=test1234", null).getString("access_token");
+		if (phone) {
+			call("sms_send", "PhoneNumber=" + PHONE, token);
+			call("sms_confirm", "PhoneNumber=" + PHONE + "&AuthNumber=" + Backend.lastSmsCode(PHONE), token);
+		}
+		return mail;
+	}
+
+	private static JSONObject call(String function, String body, String token) throws Exception {
+		HttpsURLConnection c = (HttpsURLConnection) new URL("https://localhost/api/" + function).openConnection();
+		c.setDoOutput(true);
+		if (token != null)
+			c.setRequestProperty("Authorization", "Bearer " + token);
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
+	/** Waits until an activity of the class is started and takes its intent (the host's part). */
+	private static Intent started(Class<?> cls) {
+		AppRun.waitFor(() -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName());
+		});
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The latest alert still showing (progress dialogs aside), or null. */
+	private static Dialog alert() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i) instanceof CustomAlertDialog && shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
+	}
+
+	private static String message() {
+		return alert() == null ? "" : ((TextView) alert().findViewById(R.id.txtCustomMessage)).getText().toString();
+	}
+
+	private static void ok() {
+		alert().findViewById(R.id.btnCustomPositive).performClick();
+		AppRun.idle();
+	}
+
+	private static Field field(Class<?> cls, String name) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+}

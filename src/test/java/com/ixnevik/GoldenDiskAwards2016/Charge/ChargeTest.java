@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +34,7 @@ import com.ixnevik.GoldenDiskAwards2016.MainActivity;
 import com.ixnevik.GoldenDiskAwards2016.R;
 import com.ixnevik.GoldenDiskAwards2016.Setting.ActivityLogin;
 import com.ixnevik.GoldenDiskAwards2016.Setting.ActivityPhoneAuth;
+import com.valtalio.focusmgdalib.ValtalioADDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -38,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -80,6 +88,31 @@ public class ChargeTest {
 
 		mine.getView().findViewById(R.id.btnChargeFreeEvent).performClick();
 		assertEquals(main.getString(R.string.Webview_EventCharge), started(ActivityWebEvent.class).getStringExtra("URL"));
+	}
+
+	@Test
+	@Config(qualifiers = "ko")
+	public void koreanMissionOpensTheAdWallOnItsListPage() throws Exception {
+		String adId = "38400000-8cf0-11bd-b23e-10b96e40000d";
+		deviceHasPlayServicesAdId(adId);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		MainActivity main = AppRun.start();
+		page(main, 0).getView().findViewById(R.id.btnChargeFreeMission).performClick();
+		ok();
+		logIn(newAccount(false));
+		returnTo(main);
+
+		// the SDK takes the ad id on its own thread and refuses a tap before that (failure 3): tap until the wall opens
+		View mission = page(main, 0).getView().findViewById(R.id.btnChargeFreeMission);
+		AppRun.waitFor(() -> {
+			mission.performClick();
+			return ShadowDialog.getLatestDialog() instanceof ValtalioADDialog;
+		});
+		String url = shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView)).getLastLoadedUrl();
+		String code = main.getSharedPreferences(main.getString(R.string.SHARED_PREFERENCES_SETTING), 0)
+				.getString(main.getString(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), "");
+		assertTrue(url, url.startsWith("http://rewards-api.example/app/gda16/list.php?type=1&uid=" + code + "&adid=" + adId + "&puid2="));
+		assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("android.landing_check("));
 	}
 
 	@Test
@@ -197,6 +230,27 @@ public class ChargeTest {
 		ActivityChargeList list = Robolectric.buildActivity(ActivityChargeList.class, started(ActivityChargeList.class)).setup().get();
 		((ListView) list.findViewById(R.id.listCustomAlert)).performItemClick(null, 0, 0);
 		return Robolectric.buildActivity(ActivityInappGoogle.class, started(ActivityInappGoogle.class)).setup().get();
+	}
+
+	/** The host's part: the device has the Play Store, and Play services' ad-id service answers over its binder (getId 1, limit-ad-tracking 2). */
+	private static void deviceHasPlayServicesAdId(final String adId) {
+		PackageInfo store = new PackageInfo();
+		store.packageName = "com.android.vending";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
+				new ComponentName("com.google.android.gms", "com.google.android.gms.ads.identifier.service.AdvertisingIdService"),
+				new Binder() {
+					protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+						data.enforceInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+						reply.writeNoException();
+						if (code == 1)
+							reply.writeString(adId);
+						else
+							reply.writeInt(0);
+						return true;
+					}
+				});
 	}
 
 	/** A store that takes the payment (test code only): it keeps the purchase's payload and consumes it. */

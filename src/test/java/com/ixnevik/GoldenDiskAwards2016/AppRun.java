@@ -8,8 +8,10 @@ import android.content.Intent;
 import com.ixnevik.GoldenDiskAwards2016.Intro.ActivityIntro;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +39,13 @@ public final class AppRun {
 	/** Hands a finished activity's result back to the activity that started it. */
 	public static void handBack(Activity caller, Intent started, Activity finished) {
 		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	/** The host's part when a screen the activity started has closed: the activity comes back to the front. */
+	public static void comeBack(Activity activity) {
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+		controller.pause().stop().restart().resume();
 		idle();
 	}
 

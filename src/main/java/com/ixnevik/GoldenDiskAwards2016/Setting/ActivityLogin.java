@@ -160,6 +160,7 @@ public class ActivityLogin extends BaseActivity {
         if(!Language.getLanguage(ActivityLogin.this).toUpperCase().equals("KO") && !Language.getLanguage(ActivityLogin.this).toUpperCase().equals("KO_KR")) {
             if(!Locale.getDefault().toString().toUpperCase().equals("ZH_CN")) {
                 btnLoginFacebook.setVisibility(View.VISIBLE); // 페이스북 로그인 버튼
+                btnLoginGoogle.setVisibility(View.VISIBLE);
 
                 listFacebookPermissions = Arrays.asList("public_profile", "email");
 

@@ -48,6 +48,8 @@ public class AccountTest {
 
 		assertEquals("email", pref(main, R.string.SHARED_PREFERENCES_SETTING_LOGIN_INFO));
 		assertTrue(pref(main, R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN).length() > 0);
+		// the login screen registered for push with the GCM sender id
+		assertTrue(pref(main, R.string.SHARED_PREFERENCES_SETTING_PUSH_REGID_SAVE).startsWith(main.getString(R.string.google_cloud_message_key) + ":"));
 		AppRun.comeBack(main);
 		assertEquals("tester@example.com (user code TE57)", text(main, R.id.txtSettingLoginID));
 

@@ -7,33 +7,43 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 import com.ixnevik.GoldenDiskAwards2016.AppRun;
 import com.ixnevik.GoldenDiskAwards2016.MainActivity;
 import com.ixnevik.GoldenDiskAwards2016.R;
+import com.ixnevik.GoldenDiskAwards2016.ShadowGraphRequest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
 import backend.Backend;
 
 /**
- * The account jobs from the Setting tab's login row: email login, sign-up, Google login, My Page,
+ * The account jobs from the Setting tab's login row: email login, sign-up, Google and Facebook login, My Page,
  * password reset and change, withdrawal, and the input checks of the account screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +104,24 @@ public class AccountTest {
 		ActivityMyPage myPage = open(main, ActivityMyPage.class);
 		assertEquals("g" + id + "@example.com\n(Google login)", text(myPage, R.id.txtLoginState));
 		assertEquals(View.GONE, myPage.findViewById(R.id.txtChangePassword).getVisibility());
+	}
+
+	@Test
+	public void facebookLoginOfANewUserAgreesToTheTermsAndLogsIn() throws Exception {
+		// the host's part: no ad-id service to bind (Robolectric's would connect a null binder, which the Facebook SDK's event logger cannot take)
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		MainActivity main = settingTab();
+		ActivityLogin login = open(main, ActivityLogin.class);
+		login.findViewById(R.id.btnLoginFacebook).performClick();
+		ShadowActivity.IntentForResult forSignIn = shadowOf(login).getNextStartedActivityForResult();
+		String id = String.valueOf(System.nanoTime());
+		shadowOf(login).receiveResult(forSignIn.intent, Activity.RESULT_OK, facebookAccount(forSignIn.intent, id, "f" + id + "@example.com"));
+		agree(login);
+		AppRun.waitFor(login::isFinishing);
+
+		assertEquals("facebook", pref(main, R.string.SHARED_PREFERENCES_SETTING_LOGIN_INFO));
+		AppRun.comeBack(main);
+		assertTrue(text(main, R.id.txtSettingLoginID).startsWith("f" + id + "@example.com (user code "));
 	}
 
 	@Test
@@ -246,6 +274,21 @@ public class AccountTest {
 	private static Intent googleAccount(String id, String email) {
 		GoogleSignInAccount account = GoogleSignInAccount.create(id, null, email, null, null, 0L, id, new HashSet<Scope>());
 		return new Intent().putExtra("googleSignInAccount", account);
+	}
+
+	/**
+	 * The answer Facebook's sign-in screen gives for a test user: its login request granted with the user's
+	 * access token, in the result intent the SDK reads; the user's /me answer is at the Graph stand-in.
+	 */
+	private static Intent facebookAccount(Intent signIn, String id, String email) throws Exception {
+		String token = "token" + id;
+		ShadowGraphRequest.ME.put(token, new JSONObject().put("id", id).put("email", email).put("name", "Test User"));
+		AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), id, Arrays.asList("public_profile", "email"),
+				null, AccessTokenSource.WEB_VIEW, null, null);
+		Object request = signIn.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+		Object result = ReflectionHelpers.callStaticMethod(Class.forName("com.facebook.login.LoginClient$Result"), "createTokenResult",
+				new ClassParameter(Class.forName("com.facebook.login.LoginClient$Request"), request), ClassParameter.from(AccessToken.class, accessToken));
+		return new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result);
 	}
 
 	private static void logIn(ActivityLogin login, String email, String password) {

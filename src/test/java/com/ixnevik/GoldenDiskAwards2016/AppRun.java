@@ -2,18 +2,30 @@ package com.ixnevik.GoldenDiskAwards2016;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.ixnevik.GoldenDiskAwards2016.Intro.ActivityIntro;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import backend.Backend;
 
@@ -67,5 +79,27 @@ public final class AppRun {
 
 	public static void idle() {
 		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+	}
+
+	/** The message of the alert showing now, which is then closed with its OK button. */
+	public static String alert() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		String message = ((TextView) dialog.findViewById(R.id.txtCustomMessage)).getText().toString();
+		dialog.findViewById(R.id.btnCustomPositive).performClick();
+		return message;
+	}
+
+	/** Posts to the backend replacement's API as the app does (for test set-up), expecting 200. */
+	public static JSONObject api(String function, String body, String token) throws Exception {
+		HttpsURLConnection c = (HttpsURLConnection) new URL("https://localhost/api/" + function).openConnection();
+		if (token != null)
+			c.setRequestProperty("Authorization", "Bearer " + token);
+		c.setDoOutput(true);
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(body.getBytes("UTF-8"));
+		}
+		assertEquals(200, c.getResponseCode());
+		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 	}
 }

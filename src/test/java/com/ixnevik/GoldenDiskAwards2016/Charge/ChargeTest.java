@@ -58,7 +58,6 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Scanner;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import backend.Backend;
 
@@ -297,21 +296,12 @@ public class ChargeTest {
 	/** A fresh account on the backend (10 votes), its phone confirmed by SMS code when asked. */
 	private static String newAccount(boolean phone) throws Exception {
 		String mail = "charge" + System.nanoTime() + "@example.com";
-		String token = call("join_email", "Mail=" + mail + "&PassWord=test1234", null).getString("access_token");
+		String token = AppRun.api("join_email", "Mail=" + mail + "&PassWord=test1234", null).getString("access_token");
 		if (phone) {
-			call("sms_send", "PhoneNumber=" + PHONE, token);
-			call("sms_confirm", "PhoneNumber=" + PHONE + "&AuthNumber=" + Backend.lastSmsCode(PHONE), token);
+			AppRun.api("sms_send", "PhoneNumber=" + PHONE, token);
+			AppRun.api("sms_confirm", "PhoneNumber=" + PHONE + "&AuthNumber=" + Backend.lastSmsCode(PHONE), token);
 		}
 		return mail;
-	}
-
-	private static JSONObject call(String function, String body, String token) throws Exception {
-		HttpsURLConnection c = (HttpsURLConnection) new URL("https://localhost/api/" + function).openConnection();
-		c.setDoOutput(true);
-		if (token != null)
-			c.setRequestProperty("Authorization", "Bearer " + token);
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 	}
 
 	/** Waits until an activity of the class is started and takes its intent (the host's part). */

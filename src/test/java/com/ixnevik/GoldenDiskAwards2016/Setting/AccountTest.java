@@ -191,28 +191,28 @@ public class AccountTest {
 	public void accountScreensCheckTheirInputBeforeCallingTheServer() {
 		ActivityLogin login = open(settingTab(), ActivityLogin.class);
 		logIn(login, "", "test1234");
-		assertEquals("Please enter your e-mail address.", alert());
+		assertEquals("Please enter your e-mail address.", AppRun.alert());
 		logIn(login, "tester@example", "test1234");
-		assertEquals("Please enter a valid e-mail address.", alert());
+		assertEquals("Please enter a valid e-mail address.", AppRun.alert());
 		logIn(login, "tester@example.com", "");
-		assertEquals("Please enter your password.", alert());
+		assertEquals("Please enter your password.", AppRun.alert());
 		logIn(login, "tester@example.com", "test1");
-		assertEquals("The password needs at least 6 characters.", alert());
+		assertEquals("The password needs at least 6 characters.", AppRun.alert());
 
 		ActivityMembership membership = Robolectric.buildActivity(ActivityMembership.class).setup().get();
 		type(membership, R.id.edtLoginEmail, "someone@example.com");
 		type(membership, R.id.edtLoginPassword, "secret1");
 		type(membership, R.id.edtLoginPasswordOK, "secret2");
 		membership.findViewById(R.id.btnMembershipCommit).performClick();
-		assertEquals("The passwords do not match.", alert());
+		assertEquals("The passwords do not match.", AppRun.alert());
 
 		login.findViewById(R.id.btnFindPassword).performClick();
 		ActivityFindPassword find = started(login, ActivityFindPassword.class);
 		find.findViewById(R.id.btnFindEmail).performClick();
-		assertEquals("Please enter your e-mail address.", alert());
+		assertEquals("Please enter your e-mail address.", AppRun.alert());
 		type(find, R.id.edtFindEmail, "nobody.example.com");
 		find.findViewById(R.id.btnFindEmail).performClick();
-		assertEquals("Please enter a valid e-mail address.", alert());
+		assertEquals("Please enter a valid e-mail address.", AppRun.alert());
 		type(find, R.id.edtFindEmail, "nobody@example.com");
 		find.findViewById(R.id.btnFindEmail).performClick();
 		waitForAlert("No account uses this e-mail address.");
@@ -220,11 +220,11 @@ public class AccountTest {
 		ActivityChangePassword change = Robolectric.buildActivity(ActivityChangePassword.class).setup().get();
 		type(change, R.id.edtChangePassword, "short");
 		change.findViewById(R.id.btnChangePasswordCommit).performClick();
-		assertEquals("The password needs at least 6 characters.", alert());
+		assertEquals("The password needs at least 6 characters.", AppRun.alert());
 		type(change, R.id.edtChangePassword, "secret1");
 		type(change, R.id.edtChangePasswordOK, "secret2");
 		change.findViewById(R.id.btnChangePasswordCommit).performClick();
-		assertEquals("The passwords do not match.", alert());
+		assertEquals("The passwords do not match.", AppRun.alert());
 	}
 
 	/** Starts the app and taps the Setting tab. */
@@ -309,15 +309,6 @@ public class AccountTest {
 
 	private static String pref(Activity activity, int key) {
 		return activity.getSharedPreferences(activity.getString(R.string.SHARED_PREFERENCES_SETTING), 0).getString(activity.getString(key), "");
-	}
-
-	/** The message of the alert showing now, which is then closed with its OK button. */
-	private static String alert() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		String message = ((TextView) dialog.findViewById(R.id.txtCustomMessage)).getText().toString();
-		dialog.findViewById(R.id.btnCustomPositive).performClick();
-		return message;
 	}
 
 	private static void waitForAlert(String message) {

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.ixnevik.GoldenDiskAwards2016.AppRun;
 import com.ixnevik.GoldenDiskAwards2016.MainActivity;
@@ -30,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -81,20 +77,20 @@ public class PhoneAuthTest {
 		int sent = Backend.outbox().size();
 
 		auth.findViewById(R.id.btnPhoneAuthRequest).performClick();
-		assertEquals(auth.getString(R.string.txt_custom_alert_contents_phoenumber_null), alert());
+		assertEquals(auth.getString(R.string.txt_custom_alert_contents_phoenumber_null), AppRun.alert());
 		number.setText("12");
 		auth.findViewById(R.id.btnPhoneAuthRequest).performClick();
-		assertEquals(auth.getString(R.string.txt_custom_alert_contents_phoenumber_null), alert());
+		assertEquals(auth.getString(R.string.txt_custom_alert_contents_phoenumber_null), AppRun.alert());
 		assertEquals(sent, Backend.outbox().size());
 
 		number.setText("1011112222");
 		code.setText("12");
 		auth.findViewById(R.id.btnPhoneAuthCommit).performClick();
-		assertEquals(auth.getString(R.string.txt_custom_alert_contents_sign_number_size_4), alert());
+		assertEquals(auth.getString(R.string.txt_custom_alert_contents_sign_number_size_4), AppRun.alert());
 		code.setText("0000");	// no code was sent to this number
 		auth.findViewById(R.id.btnPhoneAuthCommit).performClick();
 		AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtCustomMessage) != null);	// the progress gave way to an alert
-		assertEquals("The code does not match.", alert());
+		assertEquals("The code does not match.", AppRun.alert());
 		assertFalse(auth.isFinishing());
 	}
 
@@ -102,10 +98,7 @@ public class PhoneAuthTest {
 	private ActivityPhoneAuth openPhoneAuth() throws Exception {
 		MainActivity main = AppRun.start();
 		String mail = "phone" + System.nanoTime() + "@example.com";
-		HttpURLConnection join = (HttpURLConnection) new URL("https://localhost/api/join_email").openConnection();
-		join.setDoOutput(true);
-		join.getOutputStream().write(("Mail=" + mail + "&PassWord=test1234").getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, join.getResponseCode());
+		AppRun.api("join_email", "Mail=" + mail + "&PassWord=test1234", null);
 
 		main.tabHost.setCurrentTab(4);	// Settings (Robolectric's TabHost shadow gives the tab views no click handling)
 		AppRun.idle();
@@ -129,15 +122,6 @@ public class PhoneAuthTest {
 		shadowOf(auth).grantPermissions(Manifest.permission.RECEIVE_SMS);
 		auth.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
 		return auth;
-	}
-
-	/** The latest alert's message; taps its OK. */
-	private static String alert() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		String message = ((TextView) dialog.findViewById(R.id.txtCustomMessage)).getText().toString();
-		dialog.findViewById(R.id.btnCustomPositive).performClick();
-		return message;
 	}
 
 	/** A 3GPP SMS-DELIVER PDU carrying the text in UCS-2, as the phone network hands it over. */

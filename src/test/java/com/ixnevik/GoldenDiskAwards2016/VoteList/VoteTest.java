@@ -31,10 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import backend.Backend;
 
@@ -129,7 +126,7 @@ public class VoteTest {
 	/** Signs up a fresh account through the backend's API, as the app's sign-up screen does. */
 	private static String signUp() throws Exception {
 		String mail = "voter" + System.nanoTime() + "@example.com";
-		api("join_email", "Mail=" + mail + "&PassWord=" + PASSWORD, null);
+		AppRun.api("join_email", "Mail=" + mail + "&PassWord=" + PASSWORD, null);
 		return mail;
 	}
 
@@ -137,19 +134,8 @@ public class VoteTest {
 	private static void confirmPhone(Context context) throws Exception {
 		String token = context.getSharedPreferences(context.getString(R.string.SHARED_PREFERENCES_SETTING), Context.MODE_PRIVATE)
 				.getString(context.getString(R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN), "");
-		api("sms_send", "PhoneNumber=" + PHONE, token);
-		api("sms_confirm", "PhoneNumber=" + PHONE + "&AuthNumber=" + Backend.lastSmsCode(PHONE), token);
-	}
-
-	private static void api(String name, String body, String token) throws Exception {
-		HttpsURLConnection c = (HttpsURLConnection) new URL("https://localhost/api/" + name).openConnection();
-		if (token != null)
-			c.setRequestProperty("Authorization", "Bearer " + token);
-		c.setDoOutput(true);
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(body.getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
+		AppRun.api("sms_send", "PhoneNumber=" + PHONE, token);
+		AppRun.api("sms_confirm", "PhoneNumber=" + PHONE + "&AuthNumber=" + Backend.lastSmsCode(PHONE), token);
 	}
 
 	/** Waits until every call the app started has answered (their progress dialogs are closed). */

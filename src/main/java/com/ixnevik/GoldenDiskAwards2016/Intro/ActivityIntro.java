@@ -205,14 +205,6 @@ public class ActivityIntro extends Activity {
         }
     };
 
-    View.OnClickListener mReConnectClickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            AlertDialog.dismiss();
-            ConnectData();
-        }
-    };
-
     View.OnClickListener mReConnectClickListener2 = new View.OnClickListener() {
         @Override
         public void onClick(View v) {

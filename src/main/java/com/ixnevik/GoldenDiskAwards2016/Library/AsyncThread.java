@@ -121,18 +121,17 @@ public class AsyncThread extends AsyncTask<Void, Integer, String>{
 		try {
 			String INT_Result = "";
 			
-			// Every branch uses a 15000 timeout; HtmlReader defines its unit.
 			if(MethodType.equals("POST"))
-				INT_Result = HtmlReader.HttpByPostNetworkJSON(context, new URL(STR_Address + STR_Function), 15000, jsonInputValue);
+				INT_Result = HtmlReader.HttpByPostNetworkJSON(context, new URL(STR_Address + STR_Function), 15, jsonInputValue);
 			else if(MethodType.equals("PUT"))
-				INT_Result = HtmlReader.HttpByPutNetworkJSON(context, new URL(STR_Address + STR_Function), 15000, jsonInputValue);
+				INT_Result = HtmlReader.HttpByPutNetworkJSON(context, new URL(STR_Address + STR_Function), 15, jsonInputValue);
 			else if(MethodType.equals("DELETE"))
-				INT_Result = HtmlReader.HttpByDeleteNetworkJSON(context, new URL(STR_Address + STR_Function), 15000, jsonInputValue);
+				INT_Result = HtmlReader.HttpByDeleteNetworkJSON(context, new URL(STR_Address + STR_Function), 15, jsonInputValue);
 			else {
 				if(STR_Authorization != null)
-					INT_Result = HtmlReader.HttpByGetNetworkTokenToJSON(context, STR_Address + STR_Function, 15000, jsonInputValue, STR_Authorization);
+					INT_Result = HtmlReader.HttpByGetNetworkTokenToJSON(context, STR_Address + STR_Function, 15, jsonInputValue, STR_Authorization);
 				else
-					INT_Result = HtmlReader.HttpByGetNetworkJSON(context, STR_Address + STR_Function, 15000, jsonInputValue);
+					INT_Result = HtmlReader.HttpByGetNetworkJSON(context, STR_Address + STR_Function, 15, jsonInputValue);
 			}
 			
 			// The empty-length check runs before the null check, so a null result throws here. The

@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HtmlReader {
-    public static final int HTML_READER_DEFAULT_TIME_OUT = 15000;
+    public static final int HTML_READER_DEFAULT_TIME_OUT = 15;
     public static final int HTML_READER_NO_TIME_OUT = 0;
 
     /**
@@ -660,8 +660,6 @@ public class HtmlReader {
             URL url = new URL(context.getString(R.string.Function_log) + "?message=" + URLEncoder.encode(jsonValue.toString(), "utf-8") + "&status=" + Integer.toString(status));
 
             conn = (HttpURLConnection) url.openConnection();
-            // The timeout constant is multiplied by 1000 here too, as the per-call timer_out value
-            // is elsewhere.
             conn.setConnectTimeout(HTML_READER_DEFAULT_TIME_OUT * 1000);
             conn.setReadTimeout(HTML_READER_DEFAULT_TIME_OUT * 1000);
             conn.setRequestMethod("GET");

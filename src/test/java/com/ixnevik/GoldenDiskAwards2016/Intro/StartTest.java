@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -73,10 +75,14 @@ public class StartTest {
 	}
 
 	@Test
-	public void withTheBackendDownTheIntroOffersReconnectWhichRetries() {
+	public void aServerThatNeverAnswersTimesOutIntoReconnectWhichRetries() throws Exception {
 		Backend.stop();
 		try {
-			Dialog dialog = openIntro();
+			Dialog dialog;
+			// The backend's address takes the connection (into the listen queue) and never answers.
+			try (ServerSocket silent = new ServerSocket(443, 50, InetAddress.getByName("127.0.0.1"))) {
+				dialog = openIntro();
+			}
 			assertEquals("The network connection failed. Please try again.", dialogText(dialog, R.id.txtCustomMessage));
 			assertEquals("Reconnect", dialogText(dialog, R.id.btnCustomPositive));
 			Backend.start();

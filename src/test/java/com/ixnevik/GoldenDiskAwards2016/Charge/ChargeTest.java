@@ -8,10 +8,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -47,8 +50,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -57,6 +62,8 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 
 import backend.Backend;
@@ -91,7 +98,7 @@ public class ChargeTest {
 
 	@Test
 	@Config(qualifiers = "ko")
-	public void koreanMissionOpensTheAdWallOnItsListPage() throws Exception {
+	public void koreanMissionOpensTheAdWallWhoseInstallMissionIsReportedOnInstall() throws Exception {
 		String adId = "38400000-8cf0-11bd-b23e-10b96e40000d";
 		deviceHasPlayServicesAdId(adId);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -111,7 +118,34 @@ public class ChargeTest {
 		String code = main.getSharedPreferences(main.getString(R.string.SHARED_PREFERENCES_SETTING), 0)
 				.getString(main.getString(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), "");
 		assertTrue(url, url.startsWith("http://rewards-api.example/app/gda16/list.php?type=1&uid=" + code + "&adid=" + adId + "&puid2="));
-		assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("android.landing_check("));
+		String list = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+
+		// the page's install ad calls the SDK's "android" bridge with its own values, then its Open button
+		WebView wall = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView);
+		Object bridge = shadowOf(wall).getJavascriptInterface("android");
+		Matcher call = Pattern.compile("android\\.landing_check\\(([^)]*)\\)").matcher(list.replace("&quot;", "\""));
+		assertTrue(list, call.find());
+		List<String> args = new ArrayList<String>();
+		for (String arg : call.group(1).split(","))
+			args.add(arg.replace("\"", ""));
+		Method check = bridge.getClass().getMethod("landing_check", String.class, String.class, String.class, String.class, String.class, String.class);
+		Method open = bridge.getClass().getMethod("landing_goto");
+		check.setAccessible(true);
+		open.setAccessible(true);
+		check.invoke(bridge, args.toArray());
+		AppRun.waitFor(() -> "javascript:fnReadShow();".equals(shadowOf(wall).getLastLoadedUrl()));
+		open.invoke(bridge);
+		assertEquals("market://details?id=com.example.puzzle", shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
+		String clicks = main.getSharedPreferences("valtalio_awards_prefs", 0).getString("valtalio_awards_click", "");
+		assertTrue(clicks, clicks.contains(";com.example.puzzle;"));
+
+		// the host's part: the store installs the app and the system hands PACKAGE_ADDED to the receivers the manifest
+		// declares for it (Robolectric's own delivery drops a filter's data scheme); the install report is confirmed
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzle"));
+		for (ResolveInfo receiver : main.getPackageManager().queryBroadcastReceivers(added, 0))
+			((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(main.getApplication(), added);
+		AppRun.waitFor(() -> "설치확인 되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", main.getSharedPreferences("valtalio_awards_prefs", 0).getString("valtalio_awards_click", ""));
 	}
 
 	@Test

@@ -114,14 +114,14 @@ public class ChargeTest {
 			mission.performClick();
 			return ShadowDialog.getLatestDialog() instanceof ValtalioADDialog;
 		});
-		String url = shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView)).getLastLoadedUrl();
+		WebView wall = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView);
+		String url = shadowOf(wall).getLastLoadedUrl();
 		String code = main.getSharedPreferences(main.getString(R.string.SHARED_PREFERENCES_SETTING), 0)
 				.getString(main.getString(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), "");
 		assertTrue(url, url.startsWith("http://rewards-api.example/app/gda16/list.php?type=1&uid=" + code + "&adid=" + adId + "&puid2="));
 		String list = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 
 		// the page's install ad calls the SDK's "android" bridge with its own values, then its Open button
-		WebView wall = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView);
 		Object bridge = shadowOf(wall).getJavascriptInterface("android");
 		Matcher call = Pattern.compile("android\\.landing_check\\(([^)]*)\\)").matcher(list.replace("&quot;", "\""));
 		assertTrue(list, call.find());
@@ -136,7 +136,8 @@ public class ChargeTest {
 		AppRun.waitFor(() -> "javascript:fnReadShow();".equals(shadowOf(wall).getLastLoadedUrl()));
 		open.invoke(bridge);
 		assertEquals("market://details?id=com.example.puzzle", shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
-		String clicks = main.getSharedPreferences("valtalio_awards_prefs", 0).getString("valtalio_awards_click", "");
+		SharedPreferences sdk = main.getSharedPreferences("valtalio_awards_prefs", 0);
+		String clicks = sdk.getString("valtalio_awards_click", "");
 		assertTrue(clicks, clicks.contains(";com.example.puzzle;"));
 
 		// the host's part: the store installs the app and the system hands PACKAGE_ADDED to the receivers the manifest
@@ -145,7 +146,7 @@ public class ChargeTest {
 		for (ResolveInfo receiver : main.getPackageManager().queryBroadcastReceivers(added, 0))
 			((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(main.getApplication(), added);
 		AppRun.waitFor(() -> "설치확인 되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("", main.getSharedPreferences("valtalio_awards_prefs", 0).getString("valtalio_awards_click", ""));
+		assertEquals("", sdk.getString("valtalio_awards_click", ""));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.ixnevik.GoldenDiskAwards2016;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -88,7 +89,7 @@ public class ActivityWebBrowser extends BaseActivity {
 
         //OS Version Check
         if (!Build.VERSION.RELEASE.equals("2.3.6")) {
-            if (Build.VERSION.RELEASE.length() <= 3) {
+            if (Build.VERSION.RELEASE.length() >= 3) {
                 String STR_Build_Version = Build.VERSION.RELEASE.substring(0, Math.min(3, Build.VERSION.RELEASE.length()));
                 double version = Double.parseDouble(STR_Build_Version);
 
@@ -191,6 +192,7 @@ public class ActivityWebBrowser extends BaseActivity {
                             webview = null;
                         }
                     });
+                    timer.cancel();
                 }
             }, timeout);
         }
@@ -344,13 +346,17 @@ public class ActivityWebBrowser extends BaseActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // only the pages of the host this screen was opened on may use the bridge
+                    if (!new WebClient().isBaseHost(webview.getUrl())) {
+                        return;
+                    }
                     if (code.equals("Browser")) {
                         try {
                             JSONObject jsonObject = new JSONObject(value);
                             String STR_URL = jsonObject.getString("URL");
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(STR_URL));
                             startActivity(intent);
-                        } catch (JSONException e) {
+                        } catch (JSONException | ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
                     } else if (code.equals("NewDepth")) {
@@ -358,6 +364,10 @@ public class ActivityWebBrowser extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(value);
                             String STR_URL = jsonObject.getString("URL");
                             String STR_Title = jsonObject.getString("Title");
+                            // the new screen sends the user's headers to its URL, so only to this host
+                            if (!new WebClient().isBaseHost(STR_URL)) {
+                                return;
+                            }
                             Intent intent = new Intent(ActivityWebBrowser.this, ActivityWebBrowser.class);
                             intent.putExtra("URL", STR_URL);
                             intent.putExtra("Title", STR_Title);

@@ -2,6 +2,7 @@ package com.ixnevik.GoldenDiskAwards2016;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWebBrowserTest {
@@ -33,6 +35,13 @@ public class ActivityWebBrowserTest {
 		Intent depth = shadowOf(browser).getNextStartedActivity();
 		assertEquals(ActivityWebBrowser.class.getName(), depth.getComponent().getClassName());
 		assertEquals(main.getString(R.string.Webview_VoteResult1), depth.getStringExtra("URL"));
+		// the user's headers go with a new browser, so it opens for this host only; a link no app takes is let be
+		shadowOf(browser).clearNextStartedActivities();
+		WebPage.callAndroid(web, "NewDepth", "{\"URL\":\"https://www.example.com/\",\"Title\":\"Example\"}");
+		assertNull(shadowOf(browser).getNextStartedActivity());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		WebPage.callAndroid(web, "Browser", "{\"URL\":\"market://details?id=com.example\"}");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		// a link on the same host reloads with the headers; any other the web view opens itself
 		WebViewClient client = shadowOf(web).getWebViewClient();
@@ -40,6 +49,10 @@ public class ActivityWebBrowserTest {
 		assertEquals("https://localhost/web/Notice", shadowOf(web).getLastLoadedUrl());
 		assertEquals(WebPage.headers(true), shadowOf(web).getLastAdditionalHttpHeaders());
 		assertFalse(client.shouldOverrideUrlLoading(web, "https://www.example.com/"));
+		// the page of the other host, which the web view then loads, has no use of the app's bridge
+		web.loadUrl("https://www.example.com/");
+		WebPage.callAndroid(web, "Browser", "{\"URL\":\"https://www.example.com/more\"}");
+		assertNull(shadowOf(browser).getNextStartedActivity());
 
 		shadowOf(web).pushEntryToHistory(home);
 		shadowOf(web).pushEntryToHistory("https://localhost/web/Notice");

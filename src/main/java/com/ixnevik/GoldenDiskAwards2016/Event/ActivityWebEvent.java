@@ -1,5 +1,6 @@
 package com.ixnevik.GoldenDiskAwards2016.Event;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -174,7 +175,7 @@ public class ActivityWebEvent extends BaseActivity {
         DefaultUserAgent = userAgent + ";" + Language.getLanguage(this) + ";AndroidAPP;package(" + getPackageName() + ")";
         webview.getSettings().setUserAgentString(DefaultUserAgent);
 
-        webview.addJavascriptInterface(new AndroidBridge(),"AJInterface");
+        webview.addJavascriptInterface(new AndroidBridge(webview),"AJInterface");
 
         //스크롤바 속성
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -301,11 +302,21 @@ public class ActivityWebEvent extends BaseActivity {
 
     //웹브라우저 인터페이스
     public class AndroidBridge{
+        private final WebView webview; //인터페이스를 둔 웹뷰
+
+        AndroidBridge(WebView webview){
+            this.webview = webview;
+        }
+
         @JavascriptInterface
         public void callAndroid(final String code, final String value){
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    //처음 연 페이지의 호스트를 보여줄 때만 처리
+                    if(!isBaseHost(webview.getUrl())){
+                        return;
+                    }
                     if(code.equals("Browser")){
                         try {
                             JSONObject jsonObject = new JSONObject(value);
@@ -313,7 +324,7 @@ public class ActivityWebEvent extends BaseActivity {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(STR_URL));
                             startActivity(intent);
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
                     }else if(code.equals("NewDepth")){
@@ -322,6 +333,10 @@ public class ActivityWebEvent extends BaseActivity {
                             String STR_URL = jsonObject.getString("URL");
                             String STR_Title = jsonObject.getString("Title");
 
+                            //새 화면은 사용자 헤더를 보내므로 같은 호스트만 엽니다
+                            if(!isBaseHost(STR_URL)){
+                                return;
+                            }
                             Intent intent = new Intent(ActivityWebEvent.this, ActivityWebEvent.class);
                             intent.putExtra("URL",STR_URL);
                             intent.putExtra("Title",STR_Title);

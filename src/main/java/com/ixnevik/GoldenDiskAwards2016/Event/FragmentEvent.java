@@ -1,5 +1,6 @@
 package com.ixnevik.GoldenDiskAwards2016.Event;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -226,6 +227,8 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener
         if(webview != null)
         {
             long delay = ViewConfiguration.getZoomControlsTimeout();
+            // 작업이 실행될 때는 프래그먼트가 액티비티에서 떨어진 뒤입니다
+            final Activity activity = getActivity();
             Timer timer = new Timer();
 
             timer.schedule(new TimerTask()
@@ -233,9 +236,9 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener
                 @Override
                 public void run()
                 {
-                    if(getActivity() != null)
+                    if(activity != null)
                     {
-                        getActivity().runOnUiThread(new Runnable()
+                        activity.runOnUiThread(new Runnable()
                         {
                             @Override
                             public void run()
@@ -245,6 +248,7 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener
                             }
                         });
                     }
+                    timer.cancel();
                 }
             }, delay);
         }
@@ -257,10 +261,10 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener
     {
         boolean result = false;
 
-        if(keyCode == KeyEvent.KEYCODE_BACK)
+        if(keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack())
         {
             // '뒤로'버튼 처리(웹뷰내에서 뒤로가기 클릭시 웹뷰내에서 뒤로가기)
-            if(webview.canGoBack())
+            if(event.getAction() == KeyEvent.ACTION_UP)
             {
                 webview.goBack();
             }
@@ -303,6 +307,10 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener
                         }
                     }
 
+                    if(intent.getDataString() == null)
+                    {
+                        return false;
+                    }
                     Uri uri = Uri.parse(intent.getDataString());
                     Intent intentUri = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intentUri);
@@ -468,6 +476,12 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener
             {
                 public void run()
                 {
+                    // 이벤트 페이지의 호스트만 브리지를 씁니다
+                    if(!isEventHost(webview.getUrl()))
+                    {
+                        return;
+                    }
+
                     if(code.equals("Browser"))
                     {
                         try
@@ -477,7 +491,7 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                         }
-                        catch(JSONException e)
+                        catch(JSONException | ActivityNotFoundException e)
                         {
                             e.printStackTrace();
                         }
@@ -489,6 +503,12 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener
                             JSONObject data = new JSONObject(json);
                             String url = data.getString("URL");
                             String title = data.getString("Title");
+
+                            // 새 화면은 사용자 헤더를 보내므로 이벤트 호스트만 엽니다
+                            if(!isEventHost(url))
+                            {
+                                return;
+                            }
 
                             Intent intent = new Intent(getActivity(), ActivityWeb.class);
                             intent.putExtra("URL", url);

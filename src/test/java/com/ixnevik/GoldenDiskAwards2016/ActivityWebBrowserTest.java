@@ -2,7 +2,6 @@ package com.ixnevik.GoldenDiskAwards2016;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWebBrowserTest {
@@ -35,13 +33,7 @@ public class ActivityWebBrowserTest {
 		Intent depth = shadowOf(browser).getNextStartedActivity();
 		assertEquals(ActivityWebBrowser.class.getName(), depth.getComponent().getClassName());
 		assertEquals(main.getString(R.string.Webview_VoteResult1), depth.getStringExtra("URL"));
-		// the user's headers go with a new browser, so it opens for this host only; a link no app takes is let be
-		shadowOf(browser).clearNextStartedActivities();
-		WebPage.callAndroid(web, "NewDepth", "{\"URL\":\"https://www.example.com/\",\"Title\":\"Example\"}");
-		assertNull(shadowOf(browser).getNextStartedActivity());
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		WebPage.callAndroid(web, "Browser", "{\"URL\":\"market://details?id=com.example\"}");
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		WebPage.otherHostAndUnhandledLinkStartNothing(browser, web);
 
 		// a link on the same host reloads with the headers; any other the web view opens itself
 		WebViewClient client = shadowOf(web).getWebViewClient();
@@ -51,8 +43,7 @@ public class ActivityWebBrowserTest {
 		assertFalse(client.shouldOverrideUrlLoading(web, "https://www.example.com/"));
 		// the page of the other host, which the web view then loads, has no use of the app's bridge
 		web.loadUrl("https://www.example.com/");
-		WebPage.callAndroid(web, "Browser", "{\"URL\":\"https://www.example.com/more\"}");
-		assertNull(shadowOf(browser).getNextStartedActivity());
+		WebPage.otherHostPageStartsNothing(browser, web);
 
 		shadowOf(web).pushEntryToHistory(home);
 		shadowOf(web).pushEntryToHistory("https://localhost/web/Notice");

@@ -1,9 +1,13 @@
 package com.ixnevik.GoldenDiskAwards2016;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.webkit.WebView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -52,6 +56,30 @@ public final class WebPage {
 		bridge.getClass().getMethod("callAndroid", String.class, String.class).invoke(bridge, code, json);
 		AppRun.idle();
 	}
+
+	/**
+	 * A page of the screen's host calls NewDepth with another host's page and Browser with a link that no app on the
+	 * device takes (its start throws, as on a device): the first sends no headers elsewhere, and neither starts anything.
+	 */
+	public static void otherHostAndUnhandledLinkStartNothing(Activity activity, WebView view) throws Exception {
+		shadowOf(activity).clearNextStartedActivities();
+		callAndroid(view, "NewDepth", "{\"URL\":\"https://www.example.com/\",\"Title\":\"Example\"}");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		callAndroid(view, "Browser", "{\"URL\":\"market://details?id=com.example\"}");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** A page of another host, which the web view shows, calls Browser: nothing starts, the bridge being the app's pages' only. */
+	public static void otherHostPageStartsNothing(Activity activity, WebView view) throws Exception {
+		shadowOf(activity).clearNextStartedActivities();
+		callAndroid(view, "Browser", "{\"URL\":\"https://www.example.com/more\"}");
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** A page's link to an app that is installed (this one), with no data part. */
+	public static final String APP_LINK = "intent:#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;"
+			+ "package=com.ixnevik.GoldenDiskAwards2016;end";
 
 	/** Stores what a sign-in stores for the test account, which the web views send as headers. */
 	public static void signIn(Context context) {

@@ -1,6 +1,7 @@
 package com.ixnevik.GoldenDiskAwards2016.News;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -258,11 +259,14 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
     public void onDestroy() {
         if (webview != null) {
             long timeout = ViewConfiguration.getZoomControlsTimeout();
-            new Timer().schedule(new TimerTask() {
+            // the fragment has left its activity when the task runs
+            final Activity activity = getActivity();
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 webview.destroy();
@@ -270,6 +274,7 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
                             }
                         });
                     }
+                    timer.cancel();
                 }
             }, timeout);
         }
@@ -295,6 +300,9 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
                             // 해당 플레이마켓 주소로 이동
                             return true;
                         }
+                    }
+                    if (it.getDataString() == null) {
+                        return false;
                     }
                     Uri uri = Uri.parse(it.getDataString());
                     it = new Intent(Intent.ACTION_VIEW, uri);
@@ -416,6 +424,10 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
             // 핸들러를 통한 JavaScript 이벤트 반응
             handler.post(new Runnable() {
                 public void run() {
+                    // only the service's pages may use the bridge
+                    if(!isServiceHost(webview.getUrl())) {
+                        return;
+                    }
                     if(code.equals("Browser")) {
                         try {
                             JSONObject jsonObject = new JSONObject(value);
@@ -423,7 +435,7 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
 
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(STR_URL));
                             startActivity(intent);
-                        } catch (JSONException e) {
+                        } catch (JSONException | ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
                     } else if(code.equals("NewDepth")) {
@@ -432,6 +444,10 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
                             String STR_URL = jsonObject.getString("URL");
                             String STR_Title = jsonObject.getString("Title");
 
+                            // the new screen sends the user's headers to its URL, so only to the service's hosts
+                            if(!isServiceHost(STR_URL)) {
+                                return;
+                            }
                             Intent intent = new Intent(getActivity(), ActivityWeb.class);
                             intent.putExtra("URL", STR_URL);
                             intent.putExtra("Title", STR_Title);
@@ -447,9 +463,9 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if(keyCode == KeyEvent.KEYCODE_BACK)
+        if(keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack())
         {
-            if (webview.canGoBack()) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                 webview.goBack();
             }
             Log.d("nh","KEYCODE_BACK");

@@ -213,7 +213,10 @@ public class PlayerActivity extends Activity {
 
                     }
 
-                    // 정상적인 경우 또는 packageName이 없는 경우 데이터 URI로 이동
+                    // 정상적인 경우 또는 packageName이 없는 경우 데이터 URI로 이동(데이터가 없으면 갈 곳이 없음)
+                    if (it.getDataString() == null) {
+                        return false;
+                    }
                     Uri uri = Uri.parse(it.getDataString());
 
                     Intent it2 = new Intent(Intent.ACTION_VIEW, uri);

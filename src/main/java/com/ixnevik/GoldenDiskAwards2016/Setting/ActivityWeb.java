@@ -1,6 +1,7 @@
 package com.ixnevik.GoldenDiskAwards2016.Setting;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -371,6 +372,10 @@ public class ActivityWeb extends BaseActivity
 			{
 				public void run()
 				{
+					// only the pages of the host this screen was opened on may use the bridge
+					if(! isBaseHost(webview.getUrl()))
+						return;
+
 					if(code.equals("Browser"))
 					{
 						try
@@ -381,7 +386,7 @@ public class ActivityWeb extends BaseActivity
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(STR_URL));
 							startActivity(intent);
 						}
-						catch(JSONException e)
+						catch(JSONException | ActivityNotFoundException e)
 						{
 							e.printStackTrace();
 						}
@@ -393,6 +398,10 @@ public class ActivityWeb extends BaseActivity
 							JSONObject jsonObject = new JSONObject(value);
 							String STR_URL = jsonObject.getString("URL");
 							String STR_Title = jsonObject.getString("Title");
+
+							// the new screen sends the user's headers to its URL, so only to this host
+							if(! isBaseHost(STR_URL))
+								return;
 
 							Intent i = new Intent(ActivityWeb.this, ActivityWeb.class);
 							i.putExtra("URL", STR_URL);
@@ -431,6 +440,7 @@ public class ActivityWeb extends BaseActivity
 							webview = null;
 						}
 					});
+					timer.cancel();
 				}
 			};
 			timer.schedule(task, timeout);

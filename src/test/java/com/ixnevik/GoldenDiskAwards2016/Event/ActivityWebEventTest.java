@@ -1,7 +1,6 @@
 package com.ixnevik.GoldenDiskAwards2016.Event;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWebEventTest {
@@ -47,13 +45,7 @@ public class ActivityWebEventTest {
 		assertEquals("https://localhost/web/EventCharge?id=1", shadowOf(page).getLastLoadedUrl());
 		WebPage.callAndroid(page, "Browser", "{\"URL\":\"https://www.example.com/\"}");
 		assertEquals("https://www.example.com/", shadowOf(event).getNextStartedActivity().getDataString());
-		// the user's headers go with a new event screen, so it opens for this host only; a link no app takes is let be
-		shadowOf(event).clearNextStartedActivities();
-		WebPage.callAndroid(page, "NewDepth", "{\"URL\":\"https://www.example.com/\",\"Title\":\"Example\"}");
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		WebPage.callAndroid(page, "Browser", "{\"URL\":\"market://details?id=com.example\"}");
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
-		assertNull(shadowOf(event).getNextStartedActivity());
+		WebPage.otherHostAndUnhandledLinkStartNothing(event, page);
 
 		// SocialLike loads the like page in the hidden view, KakaoStory's as a PC browser
 		WebPage.callAndroid(page, "SocialLike", "{\"url\":\"https://story.kakao.com/awards\"}");
@@ -64,8 +56,7 @@ public class ActivityWebEventTest {
 		WebPage.callAndroid(page, "SocialLike", WebPage.bridgeJson(eventPage, "SocialLike"));
 		assertEquals(LIKE, shadowOf(like).getLastLoadedUrl());
 		// the social page in the like view has no use of the app's bridge
-		WebPage.callAndroid(like, "Browser", "{\"URL\":\"https://www.example.com/\"}");
-		assertNull(shadowOf(event).getNextStartedActivity());
+		WebPage.otherHostPageStartsNothing(event, like);
 		assertTrue(like.getSettings().getUserAgentString().endsWith("AndroidAPP;package(" + main.getPackageName() + ")"));
 
 		// a login page shows the like view; after it, the page comes back and CallLike's address loads

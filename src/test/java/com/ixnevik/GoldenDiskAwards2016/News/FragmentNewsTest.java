@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -61,18 +63,22 @@ public class FragmentNewsTest {
 		Intent player = shadowOf(main).getNextStartedActivity();
 		assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals("https://localhost/web/Video?id=1", player.getStringExtra("url"));
+		// a link to an installed app with no address has nothing to open
+		assertFalse(client.shouldOverrideUrlLoading(views[0], WebPage.APP_LINK));
 
 		// other links reload in the page, the user's headers going to the service's host only
 		assertTrue(client.shouldOverrideUrlLoading(views[0], "https://localhost/web/Notice?id=2"));
 		assertEquals(WebPage.headers(true), shadowOf(views[0]).getLastAdditionalHttpHeaders());
 		assertTrue(client.shouldOverrideUrlLoading(views[0], "https://www.example.com/"));
 		assertEquals(WebPage.headers(false), shadowOf(views[0]).getLastAdditionalHttpHeaders());
+		WebPage.otherHostPageStartsNothing(main, views[0]);
 
 		// Browser opens the address outside the app
 		WebPage.callAndroid(views[2], "Browser", "{\"URL\":\"https://www.example.com/ceremony\"}");
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://www.example.com/ceremony", browser.getDataString());
+		WebPage.otherHostAndUnhandledLinkStartNothing(main, views[2]);
 
 		// an item of the news list opens in a new screen with its title, whose banner opens the home page
 		WebPage.callAndroid(views[2], "NewDepth", WebPage.bridgeJson(WebPage.get(views[2]), "NewDepth"));
@@ -83,10 +89,23 @@ public class FragmentNewsTest {
 		assertEquals("https://localhost/web/News?id=1", shadowOf(webView).getLastLoadedUrl());
 		assertEquals(WebPage.headers(true), shadowOf(webView).getLastAdditionalHttpHeaders());
 		assertEquals("Nominees announced", ((TextView) web.getSupportActionBar().getCustomView().findViewById(R.id.txtActionbarTitle)).getText().toString());
+		WebPage.otherHostAndUnhandledLinkStartNothing(web, webView);
 		web.findViewById(R.id.btnBanner).performClick();
 		Intent home = shadowOf(web).getNextStartedActivity();
 		assertEquals(ActivityWebBrowser.class.getName(), home.getComponent().getClassName());
 		assertEquals(main.getString(R.string.Webview_Home), home.getStringExtra("URL"));
+		// a link off the site opens in place, where its page has no use of the bridge
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.example.com/");
+		WebPage.otherHostPageStartsNothing(web, webView);
+
+		// a press of back (its key's down and up) goes one page back, and is the screen's when the page cannot go back
+		View.OnKeyListener notices = (View.OnKeyListener) tab(main, 1);
+		shadowOf(views[1]).setCanGoBack(true);
+		assertTrue(notices.onKey(views[1], KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(notices.onKey(views[1], KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+		assertEquals(1, shadowOf(views[1]).getGoBackInvocations());
+		shadowOf(views[1]).setCanGoBack(false);
+		assertFalse(notices.onKey(views[1], KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 	}
 
 	@Test
@@ -108,8 +127,11 @@ public class FragmentNewsTest {
 		return (ViewPager) news(main).getView().findViewById(R.id.pagerView);
 	}
 
+	private static Fragment tab(MainActivity main, int page) {
+		return news(main).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pagerView + ":" + page);
+	}
+
 	private static WebView webView(MainActivity main, int page) {
-		Fragment f = news(main).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pagerView + ":" + page);
-		return (WebView) ((ViewGroup) f.getView().findViewById(R.id.layoutFrameView)).getChildAt(0);
+		return (WebView) ((ViewGroup) tab(main, page).getView().findViewById(R.id.layoutFrameView)).getChildAt(0);
 	}
 }

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import com.ixnevik.GoldenDiskAwards2016.AppRun;
 import com.ixnevik.GoldenDiskAwards2016.MainActivity;
 import com.ixnevik.GoldenDiskAwards2016.R;
+import com.ixnevik.GoldenDiskAwards2016.WebPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,8 @@ public class PlayerActivityTest {
 		ViewGroup videoLayout = (ViewGroup) player.findViewById(R.id.videoLayout);
 		WebView web = (WebView) nonVideo.getChildAt(nonVideo.getChildCount() - 1);
 		assertEquals("https://localhost/web/Video?id=1", shadowOf(web).getLastLoadedUrl());
+		// a link to an installed app with no address has nothing to open
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, WebPage.APP_LINK));
 
 		// the page's video asks for full screen
 		View video = new View(player);

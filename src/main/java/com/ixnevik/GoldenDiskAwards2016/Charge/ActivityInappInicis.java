@@ -136,7 +136,9 @@ public class ActivityInappInicis extends BaseActivity{
 			if (url.startsWith(APP_SCHEME))
 			{
 				String redirectURL = url.substring(APP_SCHEME.length() + 3);
-				webview.loadUrl(redirectURL);
+				// only a page of the app's payment site comes back into this web view
+				if (Uri.parse(getString(R.string.Webview_Inicis_Inapp)).getHost().equalsIgnoreCase(Uri.parse(redirectURL).getHost()))
+					webview.loadUrl(redirectURL);
 			}
 		}
 		else
@@ -260,6 +262,8 @@ public class ActivityInappInicis extends BaseActivity{
 
 				try {
 					intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					if (intent.getDataString() == null)
+						return false;
 					Uri uri = Uri.parse(intent.getDataString());
 					startActivity(new Intent(Intent.ACTION_VIEW, uri));
 					retval = true;

@@ -1,10 +1,12 @@
 package com.ixnevik.GoldenDiskAwards2016.Event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -75,6 +77,20 @@ public class ActivityWebEventTest {
 		assertEquals("javascript:ProcResult('" + LIKE + "','snslib://Liked')", shadowOf(page).getLastLoadedUrl());
 		client.onPageFinished(like, "https://m.facebook.com/checkpoint/1");
 		assertEquals("javascript:ProcResult('https://m.facebook.com/checkpoint/1','snslib://Check')", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void eventTabsBridgeIsTheEventPagesAndAnAppLinkWithNoAddressOpensNothing() throws Exception {
+		// the event tab, which no screen shows today, in a screen of its own
+		FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentEvent()).commitNow();
+		WebView view = (WebView) ((ViewGroup) screen.findViewById(R.id.layoutFrameView)).getChildAt(0);
+		assertEquals(screen.getString(R.string.Webview_Event), shadowOf(view).getLastLoadedUrl());
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(view, WebPage.APP_LINK));
+		WebPage.otherHostAndUnhandledLinkStartNothing(screen, view);
+		assertTrue(client.shouldOverrideUrlLoading(view, "https://www.example.com/"));
+		WebPage.otherHostPageStartsNothing(screen, view);
 	}
 
 	/** The page's view is shown at first, the like view hidden. */

@@ -69,6 +69,9 @@ public final class Backend {
 
 	public static volatile StoreCheck storeCheck = UNPAID;
 
+	/** A body the winner call answers with (status 200) in place of the winners; test code may set it. */
+	public static volatile String winnerBody = null;
+
 	private static Backend running;
 	private static final List<String> OUTBOX = Collections.synchronizedList(new ArrayList<String>());
 	private static final Map<String, String> SMS_CODES = Collections.synchronizedMap(new HashMap<String, String>());
@@ -249,9 +252,9 @@ public final class Backend {
 			if (path.equals("/api/log"))
 				res = json(200, Json.obj());
 			else if (path.startsWith("/api/")) {
-				// the app sends k=v&k=v without URL-encoding, so the values are taken as they are
+				// the app sends k=v&k=v URL-encoded as UTF-8
 				synchronized (this) {
-					res = api(path.substring(5), params(raw, false), user(ex));
+					res = api(path.substring(5), params(raw, true), user(ex));
 				}
 			} else {
 				Map<String, String> p = params(raw, true);
@@ -313,6 +316,8 @@ public final class Backend {
 			case "term":
 				return json(200, seed.get("terms"));
 			case "winner": {
+				if (winnerBody != null)
+					return new Res(200, "application/json; charset=utf-8", winnerBody.getBytes(StandardCharsets.UTF_8));
 				Object w = ((Map<String, Object>) seed.get("winners")).get(p.get("voteType"));
 				if (w == null)
 					return err(400, -400, "Unknown voteType.");

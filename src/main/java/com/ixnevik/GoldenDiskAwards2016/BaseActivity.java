@@ -46,6 +46,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void clearReferences(){
+        if (self == this)
+            self = null;
     }
 
     //---------------------------------------------

@@ -204,8 +204,8 @@ public class MainActivity extends BaseActivity {
 		tabHost.setOnTabChangedListener(mTabChangedListener);
 		tabHost.getTabWidget().setStripEnabled(false);
 
-		if (!Build.VERSION.RELEASE.equals("2.3.6") && Build.VERSION.RELEASE.length() >= 3) {
-			String STR_Build_Version = Build.VERSION.RELEASE.substring(0, 3);
+		if (!Build.VERSION.RELEASE.equals("2.3.6")) {
+			String STR_Build_Version = Build.VERSION.RELEASE.substring(0, Math.min(3, Build.VERSION.RELEASE.length()));
 
 			if (Double.parseDouble(STR_Build_Version) > 2.3)
 				tabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);

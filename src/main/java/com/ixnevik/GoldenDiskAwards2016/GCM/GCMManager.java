@@ -185,7 +185,7 @@ public class GCMManager {
 
             @Override
             protected String doInBackground(Void... params) {
-                String regid = "Empty";
+                String regid = "";
                 try {
                     if (gcm == null) {
                         gcm = GoogleCloudMessaging.getInstance(context);

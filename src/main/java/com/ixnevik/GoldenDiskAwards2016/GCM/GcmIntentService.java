@@ -153,12 +153,13 @@ public class GcmIntentService extends IntentService {
     // ActivityManager 얻기
     public ComponentName getCurrentActivity() {
 
-        // Reads the top activity of the most recent task. get(0) throws when getRunningTasks
-        // returns an empty list.
+        // Reads the top activity of the most recent task. With no running task the name is
+        // empty.
         ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
         // 현재 실행되고 있는 app의 최상위(front) activity 가져옴
-        ComponentName ComponentInfo = mActivityManager.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = mActivityManager.getRunningTasks(1);
+        ComponentName ComponentInfo = tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
 
         return ComponentInfo;
 

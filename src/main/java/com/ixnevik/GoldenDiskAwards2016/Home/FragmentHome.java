@@ -45,13 +45,24 @@ public class FragmentHome extends Fragment {
     }
 
     /**
-     * Arguments are kept only in fields, so a fragment recreated by the system has null notice and
-     * message.
+     * Keeps the notice and message in the arguments, which the system gives back when it recreates
+     * the fragment.
      */
     @SuppressLint("ValidFragment")
     public FragmentHome(String STR_NoticeBar, String STR_MainMessage){
-        this.STR_NoticeBar = STR_NoticeBar;
-        this.STR_MainMessage = STR_MainMessage;
+        Bundle args = new Bundle();
+        args.putString("NoticeBar", STR_NoticeBar);
+        args.putString("MainMessage", STR_MainMessage);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            STR_NoticeBar = getArguments().getString("NoticeBar");
+            STR_MainMessage = getArguments().getString("MainMessage");
+        }
     }
 
     @Nullable

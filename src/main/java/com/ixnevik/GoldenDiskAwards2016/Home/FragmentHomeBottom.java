@@ -66,11 +66,21 @@ public class FragmentHomeBottom extends Fragment {
 
     }
 
+    /** Keeps the data in the arguments, which the system gives back when it recreates the fragment. */
     @SuppressLint("ValidFragment")
     public FragmentHomeBottom(String jsonWinner, String jsonSNSLink) {
-        this.jsonWinner = jsonWinner;
+        Bundle args = new Bundle();
+        args.putString("WinnerInfo", jsonWinner);
+        args.putString("SNSLink", jsonSNSLink);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            JSONObject jo = new JSONObject(jsonSNSLink);
+            jsonWinner = getArguments().getString("WinnerInfo");
+            JSONObject jo = new JSONObject(getArguments().getString("SNSLink"));
             String iWebURL1 = jo.getString("URL1");
             String iWebURL2 = jo.getString("URL2");
             String iWebURL3 = jo.getString("URL3");
@@ -308,14 +318,14 @@ public class FragmentHomeBottom extends Fragment {
                     break;
 
                 // The banner opens a fixed page from resources rather than one of the links from
-                // the constructor.
+                // the arguments.
                 case R.id.btnBanner:
                     Intent intent = new Intent(getContext(), ActivityWebBrowser.class);
                     intent.putExtra("URL", getString(R.string.Webview_Home));
                     intent.putExtra("Title", getString(R.string.activity_title_home));
                     startActivity(intent);
                     break;
-                // Each page opens the link read from the matching URL key in the constructor.
+                // Each page opens the link read from the matching URL key in onCreate.
                 case R.id.layoutPage1:
                     Intent intent1 = new Intent(getContext(), ActivityWebBrowser.class);
                     intent1.putExtra("URL", sLink1);

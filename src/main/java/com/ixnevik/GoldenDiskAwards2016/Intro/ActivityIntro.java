@@ -104,6 +104,17 @@ public class ActivityIntro extends Activity {
         return i != null ? i.versionName : null;
     }
 
+    /** True when the dotted version a is above b; a missing part counts as 0. */
+    private static boolean isNewerVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0)
+                return d > 0;
+        }
+        return false;
+    }
+
     /**
      * Runs only after the winner request gives 200 or 204, and every JSON field it reads must be
      * set by then, or toString throws on null.
@@ -342,12 +353,11 @@ public class ActivityIntro extends Activity {
 
             } catch (JSONException e) {
                 // Unparseable or incomplete JSON is handled as a network failure (-1), which
-                // offers a reconnect.
+                // offers a reconnect; the 200-only checks below are skipped.
                 networkConfigList.setNetworkErrorCode(-1);
+                return;
             }
 
-            // Also reached after a JSONException if ResponseCode was read as 200 first; the STR_
-            // fields may then be null.
             if (ResponseCode == 200) {
                 // A server check comes before any upgrade prompt and blocks the app with a
                 // finish-only dialog.
@@ -364,9 +374,10 @@ public class ActivityIntro extends Activity {
                     }
 
                 } else {
-                    // Versions are compared as floats, so "1.10" parses as 1.1 and is lower than
-                    // "1.9"; a name that is not a number throws NumberFormatException.
-                    if (STR_IsUpgrade.toUpperCase().equals("Y") && (Float.parseFloat(STR_Version) > Float.parseFloat(getAppVersion()))) {
+                    // Versions are compared part by part as numbers, so "1.10" is above "1.9"
+                    // and "1.0.1" above "1.0"; a part that is not a number throws
+                    // NumberFormatException.
+                    if (STR_IsUpgrade.toUpperCase().equals("Y") && isNewerVersion(STR_Version, getAppVersion())) {
                         AlertDialog = new CustomAlertDialog(ActivityIntro.this,
                                 getString(R.string.txt_custom_alert_title),
                                 Html.fromHtml(STR_Upgrade_Msg).toString(),
@@ -462,6 +473,7 @@ public class ActivityIntro extends Activity {
 
             } catch (JSONException e) {
                 networkConfigList.setNetworkErrorCode(-1);
+                return;
             }
 
             // Finishes only on success or on an empty (204) reply; error dialogs keep the intro

@@ -14,54 +14,39 @@ import com.ixnevik.GoldenDiskAwards2016.Setting.ActivityPhoneAuth;
 import com.ixnevik.GoldenDiskAwards2016.Setting.ActivityWeb;
 
 /**
- * Every factory overwrites shared static fields, and each listener reads them at click time, not
- * at creation. A listener made earlier therefore acts on whichever context, dialog and package the
- * most recent factory call stored.
+ * Each listener acts on the context, dialog and link or package given to the factory call that
+ * made it.
  */
 public class AlertListener {
 
-	private static Context CON_This = null;
-	private static String STR_Url = null;
-	private static String STR_Package = null;
-	private static Dialog alertDialog = null;
-	
-	public static OnClickListener mLinkClickListener(Context context, Dialog alert, String Url) {
-		CON_This = context;
-		STR_Url = Url;
-		alertDialog = alert;
-		
+	public static OnClickListener mLinkClickListener(final Context context, final Dialog alert, final String Url) {
 		OnClickListener mClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The dialog is dismissed before the next screen is started, so it does not stay
 				// over the new activity.
-				alertDialog.dismiss();
-				Intent intent = new Intent(CON_This, ActivityWeb.class);
+				alert.dismiss();
+				Intent intent = new Intent(context, ActivityWeb.class);
 				intent.putExtra("TypeName", "Notice");
-				intent.putExtra("URL", STR_Url);
-				intent.putExtra("Title", CON_This.getString(R.string.txt_custom_alert_title));
-				CON_This.startActivity(intent);
+				intent.putExtra("URL", Url);
+				intent.putExtra("Title", context.getString(R.string.txt_custom_alert_title));
+				context.startActivity(intent);
 			}
 		};
 		
 		return mClickListener;
 	}
 	
-	public static OnClickListener mMarketClickListener(Context context, Dialog alert, String Package) {
-		CON_This = context;
-		STR_Package = Package;
-		alertDialog = alert;
-		
+	public static OnClickListener mMarketClickListener(final Context context, final Dialog alert, final String Package) {
 		OnClickListener mClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertDialog.dismiss();
+				alert.dismiss();
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				// Opens the store page for the package stored by the latest mMarketClickListener
-				// call, then finishes the current activity.
-				intent.setData(Uri.parse("market://details?id=" + STR_Package));
-				CON_This.startActivity(intent);
-				((Activity)CON_This).finish();
+				// Opens the store page for the given package, then finishes the current activity.
+				intent.setData(Uri.parse("market://details?id=" + Package));
+				context.startActivity(intent);
+				((Activity)context).finish();
 			}
 		};
 		
@@ -72,49 +57,40 @@ public class AlertListener {
 	 * The context must be an Activity, because the click casts it in order to finish it after
 	 * opening the login screen.
 	 */
-	public static OnClickListener mLoginAndFinishClickListener(Context context, Dialog alert) {
-		CON_This = context;
-		alertDialog = alert;
-		
+	public static OnClickListener mLoginAndFinishClickListener(final Context context, final Dialog alert) {
 		OnClickListener mClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertDialog.dismiss();
-				Intent intent = new Intent(CON_This, ActivityLogin.class);
-				CON_This.startActivity(intent);
-				((Activity)CON_This).finish();
+				alert.dismiss();
+				Intent intent = new Intent(context, ActivityLogin.class);
+				context.startActivity(intent);
+				((Activity)context).finish();
 			}
 		};
 		
 		return mClickListener;
 	}
 	
-	public static OnClickListener mLoginClickListener(Context context, Dialog alert) {
-		CON_This = context;
-		alertDialog = alert;
-		
+	public static OnClickListener mLoginClickListener(final Context context, final Dialog alert) {
 		OnClickListener mClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertDialog.dismiss();
-				Intent intent = new Intent(CON_This, ActivityLogin.class);
-				CON_This.startActivity(intent);
+				alert.dismiss();
+				Intent intent = new Intent(context, ActivityLogin.class);
+				context.startActivity(intent);
 			}
 		};
 		
 		return mClickListener;
 	}
 	
-	public static OnClickListener mPhoneAuthClickListener(Context context, Dialog alert) {
-		CON_This = context;
-		alertDialog = alert;
-		
+	public static OnClickListener mPhoneAuthClickListener(final Context context, final Dialog alert) {
 		OnClickListener mClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertDialog.dismiss();
-				Intent intent = new Intent(CON_This, ActivityPhoneAuth.class);
-				CON_This.startActivity(intent);
+				alert.dismiss();
+				Intent intent = new Intent(context, ActivityPhoneAuth.class);
+				context.startActivity(intent);
 			}
 		};
 		
@@ -122,16 +98,13 @@ public class AlertListener {
 	}
 	
 	/**
-	 * The context is stored, but this click only closes the dialog.
+	 * The context is not used; this click only closes the dialog.
 	 */
-	public static OnClickListener mOKClickListener(Context context, Dialog alert) {
-		CON_This = context;
-		alertDialog = alert;
-		
+	public static OnClickListener mOKClickListener(final Context context, final Dialog alert) {
 		OnClickListener mClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertDialog.dismiss();
+				alert.dismiss();
 			}
 		};
 		

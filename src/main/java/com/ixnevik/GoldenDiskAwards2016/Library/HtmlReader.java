@@ -7,10 +7,12 @@ import android.util.Log;
 import com.ixnevik.GoldenDiskAwards2016.R;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -58,7 +60,7 @@ public class HtmlReader {
         int responseStatusCode = conn.getResponseCode();
         BufferedReader in;
         // Only 200 and 204 read the normal stream. Any other status reads getErrorStream, which
-        // can be null when the server sent no body.
+        // is null when the server sent no body; that is read as an empty body.
         if (responseStatusCode == HttpURLConnection.HTTP_OK || responseStatusCode == HttpURLConnection.HTTP_NO_CONTENT) {
             InputStream is;
             // Decompression is done by hand only when the server labels the body gzip. Otherwise
@@ -74,7 +76,7 @@ public class HtmlReader {
             if ("gzip".equals(conn.getContentEncoding())) {
                 is = new GZIPInputStream(conn.getErrorStream());
             } else {
-                is = conn.getErrorStream();
+                is = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
             }
             in = new BufferedReader(new InputStreamReader(is));
         }
@@ -152,7 +154,7 @@ public class HtmlReader {
             if ("gzip".equals(conn.getContentEncoding())) {
                 is = new GZIPInputStream(conn.getErrorStream());
             } else {
-                is = conn.getErrorStream();
+                is = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
             }
             in = new BufferedReader(new InputStreamReader(is));
         }
@@ -223,7 +225,7 @@ public class HtmlReader {
             if ("gzip".equals(conn.getContentEncoding())) {
                 is = new GZIPInputStream(conn.getErrorStream());
             } else {
-                is = conn.getErrorStream();
+                is = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
             }
             in = new BufferedReader(new InputStreamReader(is));
         }
@@ -289,7 +291,7 @@ public class HtmlReader {
             if ("gzip".equals(conn.getContentEncoding())) {
                 is = new GZIPInputStream(conn.getErrorStream());
             } else {
-                is = conn.getErrorStream();
+                is = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
             }
             in = new BufferedReader(new InputStreamReader(is));
         }
@@ -375,7 +377,7 @@ public class HtmlReader {
             if ("gzip".equals(conn.getContentEncoding())) {
                 is = new GZIPInputStream(conn.getErrorStream());
             } else {
-                is = conn.getErrorStream();
+                is = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
             }
             in = new BufferedReader(new InputStreamReader(is));
         }
@@ -461,7 +463,7 @@ public class HtmlReader {
             if ("gzip".equals(conn.getContentEncoding())) {
                 is = new GZIPInputStream(conn.getErrorStream());
             } else {
-                is = conn.getErrorStream();
+                is = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
             }
             in = new BufferedReader(new InputStreamReader(is));
         }
@@ -545,7 +547,7 @@ public class HtmlReader {
             if ("gzip".equals(conn.getContentEncoding())) {
                 is = new GZIPInputStream(conn.getErrorStream());
             } else {
-                is = conn.getErrorStream();
+                is = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
             }
             in = new BufferedReader(new InputStreamReader(is));
         }
@@ -592,9 +594,9 @@ public class HtmlReader {
 
     /**
      * Joins the object's entries into key=value pairs separated by "&". For example,
-     * {"id":"7","page":"2"} gives "id=7&page=2" in the JSONObject's key order. Values are not
-     * URL-encoded. An empty object gives "", so the GET variants then request "url?" with nothing
-     * after it.
+     * {"id":"7","page":"2"} gives "id=7&page=2" in the JSONObject's key order. Names and values
+     * are URL-encoded as UTF-8. An empty object gives "", so the GET variants then request "url?"
+     * with nothing after it.
      */
     private static String JSONObjectToGetVariable(JSONObject InputJson) {
         String result = "";
@@ -603,13 +605,13 @@ public class HtmlReader {
         try {
             for (int i = 0; i < jsonObject.length(); i++) {
                 jsonObject.names().get(i);
-                result = result + jsonObject.names().get(i).toString() + "=" + jsonObject.getString(jsonObject.names().get(i).toString());
+                result = result + URLEncoder.encode(jsonObject.names().get(i).toString(), "UTF-8") + "=" + URLEncoder.encode(jsonObject.getString(jsonObject.names().get(i).toString()), "UTF-8");
 
                 // The separator is added only between pairs, never after the last one.
                 if (i < jsonObject.length() - 1)
                     result = result + "&";
             }
-        } catch (JSONException e) {
+        } catch (JSONException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 

@@ -34,6 +34,9 @@ public class NetworkError implements onDefinitionListener
 	
 	public void setNetworkErrorCode( int code )
 	{
+		// While its dialog still shows, a further error adds no second dialog.
+		if( AlertDialog != null && AlertDialog.isShowing() )
+			return;
 		switch( code )
 		{
 			// These three codes get the reconnect/finish dialog; every other code gets a single OK

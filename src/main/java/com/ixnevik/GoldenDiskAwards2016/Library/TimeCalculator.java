@@ -30,9 +30,9 @@ public class TimeCalculator
 		// Calendar month is zero-based, so 2016, 0, 14, 9, 30 means January 14 at 09:30 in the
 		// default time zone.
 		Calendar calendar = Calendar.getInstance();
-		// This set overload leaves milliseconds as they were, so the result carries the current
-		// sub-second part.
+		// This set overload leaves milliseconds as they were, so the next line clears them.
 		calendar.set( INT_Year, INT_Month, INT_Days, INT_Hour, INT_Min, 0 );
+		calendar.set( Calendar.MILLISECOND, 0 );
 
 		long startTime = calendar.getTimeInMillis(); 
 
@@ -67,10 +67,10 @@ public class TimeCalculator
 	public static long DdayMilliseconds( int INT_StartYear, int INT_StartMonth, int INT_StartDay,
 			int INT_EndYear, int INT_EndMonth, int INT_EndDay )
 	{
-		// Both calendars start from now, so the hour, minute, second and millisecond of the call
-		// remain; the two parts cancel only when both calendars are read in the same millisecond.
+		// Both calendars start from the same instant, so the hour, minute, second and millisecond
+		// of the call cancel out.
 		Calendar endDate = Calendar.getInstance();
-		Calendar startDate = Calendar.getInstance();
+		Calendar startDate = (Calendar) endDate.clone();
 		Calendar previousDay = new GregorianCalendar();
 
 		endDate.set( INT_EndYear, INT_EndMonth, INT_EndDay );
@@ -102,9 +102,9 @@ public class TimeCalculator
 			int INT_EndDay, int INT_EndHour, int INT_EndMinute )
 	{
 		Calendar endDate = Calendar.getInstance();
-		Calendar startDate = Calendar.getInstance();
+		Calendar startDate = (Calendar) endDate.clone();
 
-		// Seconds and milliseconds are kept from now, as in the date-only overload.
+		// Seconds and milliseconds are kept from the same instant, as in the date-only overload.
 		endDate.set( INT_EndYear, INT_EndMonth, INT_EndDay, INT_EndHour, INT_EndMinute );
 		startDate.set( INT_StartYear, INT_StartMonth, INT_StartDay, INT_StartHour, INT_StartMinute );
 

@@ -337,9 +337,9 @@ public class ActivityVoteDetail extends BaseActivity {
 				STR_Rank = getString(R.string.txt_vote_today_current_rank, String.valueOf(INT_Rank));
 				STR_TransVotePercent = getString(R.string.txt_vote_today_current_votepercent, STR_VotePercent);
 			} else {
-				// Outside Korean and simplified Chinese, an English ordinal suffix is appended.
-				// Only 1, 2 and 3 get st, nd and rd; every other value, for example 12, gets th.
-				switch (INT_Rank) {
+				// Outside Korean and simplified Chinese, an English ordinal suffix is appended by
+				// the last digit: 1, 21 and 31 get st, 2 and 22 nd, 3 and 23 rd; 11 to 13 get th.
+				switch (INT_Rank % 100 / 10 == 1 ? 0 : INT_Rank % 10) {
 					case 1: STR_Rank = getString(R.string.txt_vote_today_current_rank, String.valueOf(INT_Rank)) + "st"; break;
 					case 2: STR_Rank = getString(R.string.txt_vote_today_current_rank, String.valueOf(INT_Rank)) + "nd"; break;
 					case 3: STR_Rank = getString(R.string.txt_vote_today_current_rank, String.valueOf(INT_Rank)) + "rd"; break;
@@ -357,7 +357,7 @@ public class ActivityVoteDetail extends BaseActivity {
 				STR_Rank = getString(R.string.txt_vote_total_current_rank, String.valueOf(INT_Rank));
 				STR_TransVotePercent = getString(R.string.txt_vote_total_current_votepercent, STR_VotePercent);
 			} else {
-				switch (INT_Rank) {
+				switch (INT_Rank % 100 / 10 == 1 ? 0 : INT_Rank % 10) {
 					case 1: STR_Rank = getString(R.string.txt_vote_total_current_rank, String.valueOf(INT_Rank)) + "st"; break;
 					case 2: STR_Rank = getString(R.string.txt_vote_total_current_rank, String.valueOf(INT_Rank)) + "nd"; break;
 					case 3: STR_Rank = getString(R.string.txt_vote_total_current_rank, String.valueOf(INT_Rank)) + "rd"; break;

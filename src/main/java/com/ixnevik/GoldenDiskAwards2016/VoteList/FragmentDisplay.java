@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.ixnevik.GoldenDiskAwards2016.R;
 
 /**
- * Lint is suppressed because this fragment takes its texts through a non-default constructor
- * instead of arguments. If the system recreates it, those texts are null.
+ * Lint is suppressed for the constructor that takes the texts; it keeps them in the arguments, so
+ * the system recreates the fragment with the same texts.
  */
 @SuppressLint("ValidFragment")
 public class FragmentDisplay extends Fragment
@@ -22,16 +22,27 @@ public class FragmentDisplay extends Fragment
     private TextView        txtDisplaySubTitle  = null;
     private TextView        txtDisplayTitle     = null;
 
+    public FragmentDisplay()
+    {
+    }
+
     public FragmentDisplay(String SubTitle, String Title)
     {
-        STR_Title    = Title;
-        STR_SubTitle = SubTitle;
+        Bundle args = new Bundle();
+        args.putString("Title", Title);
+        args.putString("SubTitle", SubTitle);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+        {
+            STR_Title    = getArguments().getString("Title");
+            STR_SubTitle = getArguments().getString("SubTitle");
+        }
     }
 
     @Override

@@ -170,7 +170,9 @@ public class FragmentVoteList extends Fragment {
 
     // network 쓰레드로부터 data 를 받아오는 곳
     private void asyncResultData() {
-        if( asyncVoteListThread != null ) {
+        // Skipped once the fragment is detached, and for an earlier request whose newer one has
+        // not answered yet (that one's answer comes next).
+        if( asyncVoteListThread != null && asyncVoteListThread.getThreadData() != null && isAdded() ) {
             arrayVoteList.clear();
             Log.d("nh", "asyncResultData jsonObject : " + asyncVoteListThread.getThreadData());
 
@@ -209,6 +211,8 @@ public class FragmentVoteList extends Fragment {
                 } else if( INT_ResponseCode == -1 ) {
                     if( INT_Position == 0 ) {
                         networkVoteList.setNetworkErrorCode( INT_ResponseCode );
+                        adapter.notifyDataSetChanged();
+                        onItemsLoadComplete();
                         return;
                     }
                 } else {
@@ -234,9 +238,12 @@ public class FragmentVoteList extends Fragment {
 
             } catch( JSONException e ) {
                 Log.d("nh", "JSONException : " + e.toString());
-                // For position 0 this returns early, so the swipe spinner is not stopped here.
+                // For position 0 this shows the network error; the cleared list is redrawn and the
+                // swipe spinner stopped before it returns.
                 if( INT_Position == 0 ) {
                     networkVoteList.setNetworkErrorCode( -1 );
+                    adapter.notifyDataSetChanged();
+                    onItemsLoadComplete();
                     return;
                 }
             }

@@ -20,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -75,6 +77,17 @@ public class StartTest {
 	}
 
 	@Test
+	public void theHomeKeepsItsNoticeAndVideosWhenTheSystemRecreatesIt() {
+		main = AppRun.start();
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+		main = (MainActivity) controller.recreate().get();
+		AppRun.idle();
+		assertEquals("Voting for this year's awards is open", text(R.id.txtNoticeBar));
+		assertEquals("Red carpet highlights", text(R.id.txtTVCastTitle01));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.layoutTVCastView05).getVisibility());
+	}
+
+	@Test
 	public void aServerThatNeverAnswersTimesOutIntoReconnectWhichRetries() throws Exception {
 		Backend.stop();
 		try {
@@ -119,6 +132,45 @@ public class StartTest {
 		} finally {
 			config.putAll(seed);
 		}
+	}
+
+	@Test
+	public void aConfigOrWinnerReplyThatLacksItsDataOffersReconnect() {
+		Map<String, Object> config = Backend.start().config();
+		Map<String, Object> seed = new HashMap<String, Object>(config);
+		try {
+			config.remove("IsServerCheck_Android");
+			reconnectAfter(openIntro());
+			Backend.winnerBody = "[]";
+			reconnectAfter(openIntro());
+			assertEquals("Voting for this year's awards is open", text(R.id.txtNoticeBar));
+		} finally {
+			config.putAll(seed);
+			Backend.winnerBody = null;
+		}
+	}
+
+	@Test
+	public void aThreePartServerVersionAboveTheAppsAsksForTheUpgrade() {
+		Map<String, Object> config = Backend.start().config();
+		Map<String, Object> seed = new HashMap<String, Object>(config);
+		try {
+			config.put("IsUpgrade_Android", "Y");
+			config.put("Version", Collections.singletonMap("Version_Android", "1.0.1"));
+			assertEquals("A new version is available. Please update the app.", dialogText(openIntro(), R.id.txtCustomMessage));
+		} finally {
+			config.putAll(seed);
+		}
+	}
+
+	/** Checks the network error dialog and takes its reconnect once the backend serves its seed again. */
+	private void reconnectAfter(Dialog dialog) {
+		assertEquals("The network connection failed. Please try again.", dialogText(dialog, R.id.txtCustomMessage));
+		Backend.winnerBody = null;
+		Backend.start().config().put("IsServerCheck_Android", "N");
+		dialog.findViewById(R.id.btnCustomPositive).performClick();
+		AppRun.waitFor(intro::isFinishing);
+		AppRun.handBack(main, forIntro.intent, intro);
 	}
 
 	/** Starts the launcher activity and its intro, and returns the first dialog the intro shows. */

@@ -1,6 +1,7 @@
 package com.ixnevik.GoldenDiskAwards2016.VoteList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -98,6 +100,45 @@ public class VoteTest {
 			clickPositive();
 		assertEquals("You have no votes left.", message());
 		assertEquals("Votes left: 0", votesLeft(detail));
+	}
+
+	@Test
+	public void theTotalListStopsItsSpinnerWhenTheServerCannotBeReached() {
+		MainActivity main = AppRun.start();
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) votePage(main, 0).getView().findViewById(R.id.swipeRefreshLayout);
+		Backend.stop();
+		try {
+			swipe.setRefreshing(true);    // a pull shows the spinner and calls the app's refresh listener
+			((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+			settle();
+			assertEquals("The network connection failed. Please try again.", message());
+			assertFalse(swipe.isRefreshing());
+		} finally {
+			Backend.start();
+		}
+	}
+
+	@Test
+	public void leavingTheListBeforeItsAnswerArrivesEndsQuietly() {
+		MainActivity main = AppRun.start();
+		View sort = votePage(main, 1).getView().findViewById(R.id.txtVoteListSort);
+		Backend backend = Backend.start();
+		synchronized (backend) {    // the backend answers once the user has left
+			sort.performClick();
+			ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+			controller.pause().stop().destroy();
+		}
+		settle();
+	}
+
+	@Test
+	public void theDisplayKeepsItsTextsWhenTheSystemRecreatesIt() {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		controller.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new FragmentDisplay("Digital", "Song of the year")).commitNow();
+		View recreated = controller.recreate().get().getWindow().getDecorView();
+		assertEquals("Digital", text(recreated, R.id.txtDisplayTitle));
+		assertEquals("Song of the year", text(recreated, R.id.txtDisplaySubTitle));
 	}
 
 	/** Opens the Vote tab and the page of array_vote_tab at position, as a user taps them. */

@@ -2,7 +2,6 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -39,10 +38,9 @@ import javax.net.ssl.SSLContext;
 
 /**
  * The backend replacement. HTTPS on 127.0.0.1:443 serves the app's API (/api/name), its web pages
- * (/web/Name), thumbnails (/img/name.png) and the Naver profile (/v1/nid/me); HTTP on 127.0.0.1:80
- * serves the Valtalio ad service (/app/.../list.php, /service/.../mission.php, landing.php,
- * install.php). The host names the code uses are mapped to this machine by stubs/hosts
- * (-Djdk.net.hosts.file).
+ * (/web/Name), thumbnails (/img/name.png), the Naver profile (/v1/nid/me) and the Valtalio ad
+ * service (/app/.../list.php, /service/.../mission.php, landing.php, install.php). The host names
+ * the code uses are mapped to this machine by stubs/hosts (-Djdk.net.hosts.file).
  *
  * State lives in memory and starts fresh from the seed file on every start. Test account:
  * tester@example.com / test1234 (UserCode TE57, phone 821012345678 authenticated, 10 votes).
@@ -101,7 +99,6 @@ public final class Backend {
 	private final boolean verbose = Boolean.getBoolean("backend.verbose");
 	private String day = today("yyyy-MM-dd");
 	private HttpsServer https;
-	private HttpServer http;
 	private ExecutorService pool;
 
 	@SuppressWarnings("unchecked")
@@ -164,11 +161,7 @@ public final class Backend {
 			b.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			b.https.createContext("/", b::handle);
 			b.https.setExecutor(b.pool);
-			b.http = HttpServer.create(new InetSocketAddress(lo, 80), 50);
-			b.http.createContext("/", b::handle);
-			b.http.setExecutor(b.pool);
 			b.https.start();
-			b.http.start();
 			running = b;
 			return b;
 		} catch (Exception e) {
@@ -180,14 +173,13 @@ public final class Backend {
 		if (running == null)
 			return;
 		running.https.stop(0);
-		running.http.stop(0);
 		running.pool.shutdownNow();
 		running = null;
 	}
 
 	public static void main(String[] args) {
 		start();
-		System.err.println("backend: https://localhost (443) and http://rewards-api.example (80) on 127.0.0.1; outbox "
+		System.err.println("backend: https://localhost and https://rewards-api.example (443) on 127.0.0.1; outbox "
 				+ running.outboxDir.getAbsolutePath());
 	}
 

@@ -22,12 +22,16 @@ public class DeviceInfo {
         String deviceId = null;
 
         // From API 23, permissions are checked at runtime. Without READ_PHONE_STATE, the IMEI
-        // lookup is skipped and the MAC fallback is used.
+        // lookup is skipped and the MAC fallback is used; so it is from API 29, where the IMEI
+        // is kept for privileged apps and the lookup throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             if ((context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED )) {
                 TelephonyManager telephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyMgr != null) {
-                    deviceId = telephonyMgr.getDeviceId();
+                    try {
+                        deviceId = telephonyMgr.getDeviceId();
+                    } catch (SecurityException e) {
+                    }
                 }
             }
         } else {

@@ -19,6 +19,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -49,7 +50,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -97,7 +101,7 @@ public class ChargeTest {
 	}
 
 	@Test
-	@Config(qualifiers = "ko")
+	@Config(qualifiers = "ko", shadows = ChargeTest.Android10Telephony.class)
 	public void koreanMissionOpensTheAdWallWhoseInstallMissionIsReportedOnInstall() throws Exception {
 		String adId = "38400000-8cf0-11bd-b23e-10b96e40000d";
 		deviceHasPlayServicesAdId(adId);
@@ -118,7 +122,7 @@ public class ChargeTest {
 		String url = shadowOf(wall).getLastLoadedUrl();
 		String code = main.getSharedPreferences(main.getString(R.string.SHARED_PREFERENCES_SETTING), 0)
 				.getString(main.getString(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), "");
-		assertTrue(url, url.startsWith("http://rewards-api.example/app/gda16/list.php?type=1&uid=" + code + "&adid=" + adId + "&puid2="));
+		assertTrue(url, url.startsWith("https://rewards-api.example/app/gda16/list.php?type=1&uid=" + code + "&adid=" + adId + "&puid2="));
 		String list = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 
 		// the page's install ad calls the SDK's "android" bridge with its own values, then its Open button
@@ -285,6 +289,15 @@ public class ChargeTest {
 						return true;
 					}
 				});
+	}
+
+	/** The host's part: from Android 10 the device ID is for privileged apps only, so the lookup throws even with READ_PHONE_STATE. */
+	@Implements(TelephonyManager.class)
+	public static class Android10Telephony extends ShadowTelephonyManager {
+		@Implementation
+		protected String getDeviceId() {
+			throw new SecurityException("getDeviceId: the user is not privileged");
+		}
 	}
 
 	/** A store that takes the payment (test code only): it keeps the purchase's payload and consumes it. */

@@ -121,6 +121,9 @@ public class FragmentChargeFree extends Fragment {
 
         String STR_AccessToken = pref.getString(getString(R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN), "");
 
+        networkMe = new NetworkError(getActivity());
+        networkMe.setNextReconnectListener(nextListener);
+
         // A user with an access token but a user code of any length other than 4 is blocked here:
         // the dialog cannot be cancelled and its button switches the parent activity to tab 4, and
         // the click listeners below are never attached, so both buttons stay inert for this view.
@@ -179,9 +182,6 @@ public class FragmentChargeFree extends Fragment {
                 Tapjoy.setUserID(STR_UserCode);
                 Tapjoy.setUserLevel(1);
             }
-
-            networkMe = new NetworkError(getActivity());
-            networkMe.setNextReconnectListener(nextListener);
 
             btnChargeFreeMission.setOnClickListener(mClickListener);
             btnChargeFreeEvent.setOnClickListener(mClickListener);

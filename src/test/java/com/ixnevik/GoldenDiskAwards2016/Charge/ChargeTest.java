@@ -233,6 +233,12 @@ public class ChargeTest {
 		ok();
 		started(ActivityLogin.class);
 		assertTrue(list.isFinishing());
+
+		// the same state on a later start whose me call cannot reach the server: the reconnect prompt shows
+		MainActivity again = AppRun.start();
+		Backend.stop();
+		page(again, 0);
+		AppRun.waitFor(() -> main.getString(R.string.txt_custom_alert_contents_network_error).equals(message()));
 	}
 
 	/** Opens the Charge tab and swipes to its page (0 free, 1 buy). Robolectric's TabHost gives the tab buttons no click. */

@@ -79,6 +79,10 @@ public class ActivityVersionInfo extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.btnVersionUpdate:
+					// Nothing to compare until a config reply has been read.
+					if(Message == null) {
+						break;
+					}
 					// Uses exact string equality, not ordering: "1.2.0" against "1.2.1" differs
 					// and shows the upgrade dialog, and so would a server version lower than the
 					// installed one.

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
@@ -92,6 +94,13 @@ public class SettingTest {
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.ixnevik.GoldenDiskAwards2016", market.getDataString());
 		assertTrue(info.isFinishing());
+
+		// the config call cannot reach the server: a tap on Update waits for a reply
+		Backend.stop();
+		ActivityVersionInfo offline = Robolectric.buildActivity(ActivityVersionInfo.class, started).setup().get();
+		AppRun.waitFor(() -> main.getString(R.string.txt_custom_alert_contents_network_error).equals(dialogText(R.id.txtCustomMessage)));
+		offline.findViewById(R.id.btnVersionUpdate).performClick();
+		assertEquals(main.getString(R.string.txt_custom_alert_contents_network_error), dialogText(R.id.txtCustomMessage));
 	}
 
 	@Test

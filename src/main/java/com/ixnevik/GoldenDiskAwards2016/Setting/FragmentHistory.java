@@ -244,6 +244,8 @@ public class FragmentHistory extends Fragment{
 					// and returns. On other tabs a -1 reply is silently treated as an empty
 					// result.
 					if(position == 0){
+						adapter.notifyDataSetChanged();
+						onItemsLoadComplete();
 						networkHistoryList.setNetworkErrorCode(INT_ResponseCode);
 						return;
 					}
@@ -286,10 +288,12 @@ public class FragmentHistory extends Fragment{
 			} catch (JSONException e) {
 
 				Log.d("nh", "JSONException : "+e.toString());
-				// Only tab 0 reports a parse failure and returns early; other tabs fall through,
-				// so the empty list is still shown, the refresh spinner stops and the point lookup
+				// Only tab 0 reports a parse failure and returns early, with the emptied list shown
+				// and the refresh spinner stopped; other tabs fall through, so the point lookup
 				// still runs.
 				if(position == 0){
+					adapter.notifyDataSetChanged();
+					onItemsLoadComplete();
 					networkHistoryList.setNetworkErrorCode(-1);
 					return;
 				}

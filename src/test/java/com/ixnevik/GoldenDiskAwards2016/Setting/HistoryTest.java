@@ -1,11 +1,13 @@
 package com.ixnevik.GoldenDiskAwards2016.Setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 
@@ -69,6 +72,16 @@ public class HistoryTest {
 		assertEquals("Please log in again.", SettingTest.dialogText(R.id.txtCustomMessage));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnCustomPositive).performClick();
 		assertEquals(ActivityLogin.class.getName(), shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
+
+		// a pull to refresh on the vote page that cannot reach the server: the reconnect prompt, no stale rows, no spinner
+		Backend.stop();
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) votes.findViewById(R.id.swipeRefreshLayout);
+		swipe.setRefreshing(true);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog
+				&& main.getString(R.string.txt_custom_alert_contents_network_error).equals(SettingTest.dialogText(R.id.txtCustomMessage)));
+		assertEquals(0, ((RecyclerView) votes.findViewById(R.id.recyclerView)).getChildCount());
+		assertFalse(swipe.isRefreshing());
 	}
 
 	private static View page(ActivityHistory history, int position) {

@@ -158,7 +158,13 @@ public class ValtalioADDialog extends Dialog{
 
         @JavascriptInterface
         public void closebox(){
-            cancel();
+            // bridge calls come on a background thread; cancel() may call the WebView
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    cancel();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -181,7 +187,9 @@ public class ValtalioADDialog extends Dialog{
         public void mission_run(){
             if(!gotoLink[5].equals("")) {
                 Intent intent = getContext().getPackageManager().getLaunchIntentForPackage(gotoLink[5]);
-                getContext().startActivity(intent);
+                if(intent != null) {
+                    getContext().startActivity(intent);
+                }
             }
         }
 

@@ -144,6 +144,28 @@ public class ChargeTest {
 		String clicks = sdk.getString("valtalio_awards_click", "");
 		assertTrue(clicks, clicks.contains(";com.example.puzzle;"));
 
+		// the page asks to run the app before it is installed: nothing to launch, the wall stays
+		Method run = bridge.getClass().getMethod("mission_run");
+		run.setAccessible(true);
+		run.invoke(bridge);
+		// it closes the wall from the bridge's thread in close state 2: its own close runs on the UI thread
+		Method root = bridge.getClass().getMethod("sendRoot", int.class), close = bridge.getClass().getMethod("closebox");
+		root.setAccessible(true);
+		close.setAccessible(true);
+		root.invoke(bridge, 2);
+		Thread bridgeThread = new Thread(() -> {
+			try {
+				close.invoke(bridge);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		bridgeThread.start();
+		bridgeThread.join();
+		assertEquals("javascript:fnReadShow();", shadowOf(wall).getLastLoadedUrl());
+		AppRun.idle();
+		assertEquals("javascript:fnClose();", shadowOf(wall).getLastLoadedUrl());
+
 		// the host's part: the store installs the app and the system hands PACKAGE_ADDED to the receivers the manifest
 		// declares for it (Robolectric's own delivery drops a filter's data scheme); the install report is confirmed
 		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzle"));

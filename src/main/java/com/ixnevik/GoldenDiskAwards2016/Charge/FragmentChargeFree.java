@@ -361,9 +361,9 @@ public class FragmentChargeFree extends Fragment {
                             startActivity(intentCharge);
 
                         } else {
-                            // The progress started here is closed by onContentReady or
-                            // onContentShow in mTJPlacementListener. If the request fails, neither
-                            // of those calls closes it.
+                            // The progress started here is closed by mTJPlacementListener: by
+                            // onContentReady or onContentShow, or when the request fails or
+                            // brings no content.
                             progress.setStartProgress();
                             callShowOffers();
                         }
@@ -464,12 +464,14 @@ public class FragmentChargeFree extends Fragment {
 
             if (!placement.isContentAvailable()) {
                 Log.d("nh", "No Offerwall content available");
+                progress.setEndProgress();
             }
         }
 
         @Override
         public void onRequestFailure(TJPlacement placement, TJError error) {
             Log.d("nh", "Offerwall error: " + error.message);
+            progress.setEndProgress();
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.ixnevik.GoldenDiskAwards2016.Charge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,10 @@ import com.ixnevik.GoldenDiskAwards2016.MainActivity;
 import com.ixnevik.GoldenDiskAwards2016.R;
 import com.ixnevik.GoldenDiskAwards2016.Setting.ActivityLogin;
 import com.ixnevik.GoldenDiskAwards2016.Setting.ActivityPhoneAuth;
+import com.tapjoy.TJError;
+import com.tapjoy.TJPlacement;
+import com.tapjoy.TJPlacementListener;
+import com.tapjoy.Tapjoy;
 import com.valtalio.focusmgdalib.ValtalioADDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -98,6 +103,30 @@ public class ChargeTest {
 
 		mine.getView().findViewById(R.id.btnChargeFreeEvent).performClick();
 		assertEquals(main.getString(R.string.Webview_EventCharge), started(ActivityWebEvent.class).getStringExtra("URL"));
+	}
+
+	@Test
+	public void missionOfferwallThatFailsOrHasNothingClosesItsProgress() throws Exception {
+		MainActivity main = AppRun.start();
+		page(main, 0).getView().findViewById(R.id.btnChargeFreeEvent).performClick();
+		ok();
+		logIn(newAccount(false));
+		returnTo(main);
+		Fragment free = page(main, 0);
+		TJPlacementListener offerwall = (TJPlacementListener) field(FragmentChargeFree.class, "mTJPlacementListener").get(free);
+		TJPlacement empty = Tapjoy.getPlacement("ShowReward", offerwall);
+
+		// the SDK's answer to the mission's placement request: failed, then no content
+		free.getView().findViewById(R.id.btnChargeFreeMission).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		offerwall.onRequestFailure(empty, new TJError(-1, "offline"));
+		assertFalse(progress.isShowing());
+		AppRun.idle();
+		free.getView().findViewById(R.id.btnChargeFreeMission).performClick();
+		assertTrue(progress.isShowing());
+		offerwall.onRequestSuccess(empty);
+		assertFalse(progress.isShowing());
 	}
 
 	@Test

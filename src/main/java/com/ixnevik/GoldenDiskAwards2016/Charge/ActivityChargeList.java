@@ -47,14 +47,14 @@ public class ActivityChargeList extends Activity {
 		setContentView(R.layout.custom_alert_list_view);
 		
 		int padding_in_dp = 20;
-		// Converts 20dp to pixels for the window margin; at density 2.0 this gives 40px.
+		// Converts 20dp to pixels; the window margin takes it as a fraction of the screen width.
 		int padding_in_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)padding_in_dp, getResources().getDisplayMetrics());
 
 		// These attribute changes make the activity show as a full-width, content-height floating
 		// dialog over a transparent background.
 		getWindow().getAttributes().width = LayoutParams.MATCH_PARENT;
 		getWindow().getAttributes().height = LayoutParams.WRAP_CONTENT;
-		getWindow().getAttributes().horizontalMargin = padding_in_px;
+		getWindow().getAttributes().horizontalMargin = padding_in_px / (float) getResources().getDisplayMetrics().widthPixels;
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		this.pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), Context.MODE_PRIVATE);

@@ -92,12 +92,13 @@ public class ActivityFreeChargeList extends Activity {
 		setContentView(R.layout.custom_alert_list_view);
 		
 		int padding_in_dp = 20;
-		// 20dp becomes the window margin in pixels, for example 60px at density 3.0.
+		// 20dp in pixels, for example 60px at density 3.0; the window margin takes it as a
+		// fraction of the screen width.
 		int padding_in_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)padding_in_dp, getResources().getDisplayMetrics());
 
 		getWindow().getAttributes().width = LayoutParams.MATCH_PARENT;
 		getWindow().getAttributes().height = LayoutParams.WRAP_CONTENT;
-		getWindow().getAttributes().horizontalMargin = padding_in_px;
+		getWindow().getAttributes().horizontalMargin = padding_in_px / (float) getResources().getDisplayMetrics().widthPixels;
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		listCustomAlert = (ListView) findViewById(R.id.listCustomAlert);

@@ -79,13 +79,13 @@ public class ActivityInappGoogle extends Activity {
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        // 20 dp converted to pixels for the window's horizontal margin; at a density of 2.0 this
-        // gives 40.
+        // 20 dp converted to pixels (40 at a density of 2.0); the window's horizontal margin takes
+        // it as a fraction of the screen width.
         int horizontal = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 
         this.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
         this.getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
-        this.getWindow().getAttributes().horizontalMargin = horizontal;
+        this.getWindow().getAttributes().horizontalMargin = horizontal / (float) getResources().getDisplayMetrics().widthPixels;
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);

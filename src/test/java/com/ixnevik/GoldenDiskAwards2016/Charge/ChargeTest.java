@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -68,6 +69,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Scanner;
@@ -290,6 +292,17 @@ public class ChargeTest {
 		Backend.stop();
 		page(again, 0);
 		AppRun.waitFor(() -> main.getString(R.string.txt_custom_alert_contents_network_error).equals(message()));
+	}
+
+	@Test
+	public void chargeDialogsKeepA20dpMarginAsAFractionOfTheWidth() {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
+				RuntimeEnvironment.getApplication().getPackageName(), InAppBillingService.class.getName()), new InAppBillingService().onBind(null));
+		for (Class<? extends Activity> dialog : Arrays.asList(ActivityChargeList.class, ActivityInappGoogle.class, ActivityFreeChargeList.class)) {
+			Activity shown = Robolectric.buildActivity(dialog).setup().get();
+			DisplayMetrics screen = shown.getResources().getDisplayMetrics();
+			assertEquals(dialog.getName(), 20 * screen.density, shown.getWindow().getAttributes().horizontalMargin * screen.widthPixels, 1);
+		}
 	}
 
 	/** Opens the Charge tab and swipes to its page (0 free, 1 buy). Robolectric's TabHost gives the tab buttons no click. */

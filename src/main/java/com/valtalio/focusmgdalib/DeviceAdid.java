@@ -64,6 +64,7 @@ public class DeviceAdid {
             AdvertisingIdClient.getAdvertisingIdInfo(context);
             adid = adInfo.getId();
         } catch (IOException e) {
+            e.printStackTrace();
         } catch (GooglePlayServicesNotAvailableException e) {
             adid = "__no_google_play";
         } catch (IllegalStateException e) {

@@ -2,6 +2,7 @@ package com.valtalio.focusmgdalib;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -127,7 +128,10 @@ public class ValtalioADDialog extends Dialog{
             String scheme = uri.getScheme();
             if (url.startsWith("mailto:")) {
                 Intent i = new Intent(Intent.ACTION_SENDTO, uri);
-                getContext().startActivity(i);
+                try {
+                    getContext().startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                }
             } else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
                 if (isServiceHost(uri)) {
                     view.loadUrl(url);

@@ -20,7 +20,7 @@ public class ValtalioAwards {
 
     private static String __uid;
     private static String __deviceID;
-    private static String __googleID;
+    private static volatile String __googleID;
     private static String __encriptDeviceID;
     private static Context __context;
     public static ResultCallback __callback;

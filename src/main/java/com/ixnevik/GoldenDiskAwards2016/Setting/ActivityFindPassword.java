@@ -137,7 +137,7 @@ public class ActivityFindPassword extends BaseActivity {
                     // The request is sent only when validation passes; otherwise checkPhoneInfo
                     // has already shown an alert.
                     if (checkPhoneInfo(STR_FindEmail)) {
-                        ConnectData(STR_FindEmail);
+                        ConnectData(STR_FindEmail.trim());
                     }
                     break;
                 default:

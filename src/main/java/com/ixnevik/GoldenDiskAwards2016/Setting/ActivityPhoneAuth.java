@@ -323,7 +323,9 @@ public class ActivityPhoneAuth extends BaseActivity {
 			// wait.
 			INT_SMSCount = 0;
 			// Polling starts as soon as any reply arrives, before the response code is checked, so
-			// it runs even when the send request failed.
+			// it runs even when the send request failed. A poll still pending from an earlier
+			// reply is dropped, so one chain runs.
+			mHandler.removeMessages(0);
 			mHandler.sendEmptyMessage(0);
 			
 			try {

@@ -61,10 +61,10 @@ public class LoginGooglePlus {
                 .build();
 
         // enableAutoManage ties connect and disconnect to the activity's lifecycle and reports
-        // failures to mConnectionFailedListener. mConnectionCallbacks is stored but not registered
-        // here.
+        // failures to mConnectionFailedListener; mConnectionCallbacks hears of connects.
         mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .enableAutoManage((AppCompatActivity) context, mConnectionFailedListener)
+                .addConnectionCallbacks(mConnectionCallbacks)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
                 .build();
 

@@ -2,6 +2,7 @@ package com.valtalio.focusmgdalib;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -127,7 +128,10 @@ public class ValtalioADDialog extends Dialog{
             String scheme = uri.getScheme();
             if (url.startsWith("mailto:")) {
                 Intent i = new Intent(Intent.ACTION_SENDTO, uri);
-                getContext().startActivity(i);
+                try {
+                    getContext().startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                }
             } else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
                 if (isServiceHost(uri)) {
                     view.loadUrl(url);
@@ -158,7 +162,13 @@ public class ValtalioADDialog extends Dialog{
 
         @JavascriptInterface
         public void closebox(){
-            cancel();
+            // bridge calls come on a background thread; cancel() may call the WebView
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    cancel();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -181,7 +191,9 @@ public class ValtalioADDialog extends Dialog{
         public void mission_run(){
             if(!gotoLink[5].equals("")) {
                 Intent intent = getContext().getPackageManager().getLaunchIntentForPackage(gotoLink[5]);
-                getContext().startActivity(intent);
+                if(intent != null) {
+                    getContext().startActivity(intent);
+                }
             }
         }
 

@@ -1,6 +1,7 @@
 package com.ixnevik.GoldenDiskAwards2016.Charge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,6 +40,10 @@ import com.ixnevik.GoldenDiskAwards2016.MainActivity;
 import com.ixnevik.GoldenDiskAwards2016.R;
 import com.ixnevik.GoldenDiskAwards2016.Setting.ActivityLogin;
 import com.ixnevik.GoldenDiskAwards2016.Setting.ActivityPhoneAuth;
+import com.tapjoy.TJError;
+import com.tapjoy.TJPlacement;
+import com.tapjoy.TJPlacementListener;
+import com.tapjoy.Tapjoy;
 import com.valtalio.focusmgdalib.ValtalioADDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -49,7 +56,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -59,6 +69,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Scanner;
@@ -97,7 +108,31 @@ public class ChargeTest {
 	}
 
 	@Test
-	@Config(qualifiers = "ko")
+	public void missionOfferwallThatFailsOrHasNothingClosesItsProgress() throws Exception {
+		MainActivity main = AppRun.start();
+		page(main, 0).getView().findViewById(R.id.btnChargeFreeEvent).performClick();
+		ok();
+		logIn(newAccount(false));
+		returnTo(main);
+		Fragment free = page(main, 0);
+		TJPlacementListener offerwall = (TJPlacementListener) field(FragmentChargeFree.class, "mTJPlacementListener").get(free);
+		TJPlacement empty = Tapjoy.getPlacement("ShowReward", offerwall);
+
+		// the SDK's answer to the mission's placement request: failed, then no content
+		free.getView().findViewById(R.id.btnChargeFreeMission).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		offerwall.onRequestFailure(empty, new TJError(-1, "offline"));
+		assertFalse(progress.isShowing());
+		AppRun.idle();
+		free.getView().findViewById(R.id.btnChargeFreeMission).performClick();
+		assertTrue(progress.isShowing());
+		offerwall.onRequestSuccess(empty);
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	@Config(qualifiers = "ko", shadows = ChargeTest.Android10Telephony.class)
 	public void koreanMissionOpensTheAdWallWhoseInstallMissionIsReportedOnInstall() throws Exception {
 		String adId = "38400000-8cf0-11bd-b23e-10b96e40000d";
 		deviceHasPlayServicesAdId(adId);
@@ -118,7 +153,7 @@ public class ChargeTest {
 		String url = shadowOf(wall).getLastLoadedUrl();
 		String code = main.getSharedPreferences(main.getString(R.string.SHARED_PREFERENCES_SETTING), 0)
 				.getString(main.getString(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), "");
-		assertTrue(url, url.startsWith("http://rewards-api.example/app/gda16/list.php?type=1&uid=" + code + "&adid=" + adId + "&puid2="));
+		assertTrue(url, url.startsWith("https://rewards-api.example/app/gda16/list.php?type=1&uid=" + code + "&adid=" + adId + "&puid2="));
 		String list = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 
 		// the page's install ad calls the SDK's "android" bridge with its own values, then its Open button
@@ -139,6 +174,28 @@ public class ChargeTest {
 		SharedPreferences sdk = main.getSharedPreferences("valtalio_awards_prefs", 0);
 		String clicks = sdk.getString("valtalio_awards_click", "");
 		assertTrue(clicks, clicks.contains(";com.example.puzzle;"));
+
+		// the page asks to run the app before it is installed: nothing to launch, the wall stays
+		Method run = bridge.getClass().getMethod("mission_run");
+		run.setAccessible(true);
+		run.invoke(bridge);
+		// it closes the wall from the bridge's thread in close state 2: its own close runs on the UI thread
+		Method root = bridge.getClass().getMethod("sendRoot", int.class), close = bridge.getClass().getMethod("closebox");
+		root.setAccessible(true);
+		close.setAccessible(true);
+		root.invoke(bridge, 2);
+		Thread bridgeThread = new Thread(() -> {
+			try {
+				close.invoke(bridge);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		bridgeThread.start();
+		bridgeThread.join();
+		assertEquals("javascript:fnReadShow();", shadowOf(wall).getLastLoadedUrl());
+		AppRun.idle();
+		assertEquals("javascript:fnClose();", shadowOf(wall).getLastLoadedUrl());
 
 		// the host's part: the store installs the app and the system hands PACKAGE_ADDED to the receivers the manifest
 		// declares for it (Robolectric's own delivery drops a filter's data scheme); the install report is confirmed
@@ -229,6 +286,23 @@ public class ChargeTest {
 		ok();
 		started(ActivityLogin.class);
 		assertTrue(list.isFinishing());
+
+		// the same state on a later start whose me call cannot reach the server: the reconnect prompt shows
+		MainActivity again = AppRun.start();
+		Backend.stop();
+		page(again, 0);
+		AppRun.waitFor(() -> main.getString(R.string.txt_custom_alert_contents_network_error).equals(message()));
+	}
+
+	@Test
+	public void chargeDialogsKeepA20dpMarginAsAFractionOfTheWidth() {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
+				RuntimeEnvironment.getApplication().getPackageName(), InAppBillingService.class.getName()), new InAppBillingService().onBind(null));
+		for (Class<? extends Activity> dialog : Arrays.asList(ActivityChargeList.class, ActivityInappGoogle.class, ActivityFreeChargeList.class)) {
+			Activity shown = Robolectric.buildActivity(dialog).setup().get();
+			DisplayMetrics screen = shown.getResources().getDisplayMetrics();
+			assertEquals(dialog.getName(), 20 * screen.density, shown.getWindow().getAttributes().horizontalMargin * screen.widthPixels, 1);
+		}
 	}
 
 	/** Opens the Charge tab and swipes to its page (0 free, 1 buy). Robolectric's TabHost gives the tab buttons no click. */
@@ -285,6 +359,15 @@ public class ChargeTest {
 						return true;
 					}
 				});
+	}
+
+	/** The host's part: from Android 10 the device ID is for privileged apps only, so the lookup throws even with READ_PHONE_STATE. */
+	@Implements(TelephonyManager.class)
+	public static class Android10Telephony extends ShadowTelephonyManager {
+		@Implementation
+		protected String getDeviceId() {
+			throw new SecurityException("getDeviceId: the user is not privileged");
+		}
 	}
 
 	/** A store that takes the payment (test code only): it keeps the purchase's payload and consumes it. */

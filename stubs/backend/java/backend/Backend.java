@@ -246,10 +246,10 @@ public final class Backend {
 			else if (path.startsWith("/api/")) {
 				// the app sends k=v&k=v URL-encoded as UTF-8
 				synchronized (this) {
-					res = api(path.substring(5), params(raw, true), user(ex));
+					res = api(path.substring(5), params(raw), user(ex));
 				}
 			} else {
-				Map<String, String> p = params(raw, true);
+				Map<String, String> p = params(raw);
 				synchronized (this) {
 					if (path.startsWith("/web/"))
 						res = Pages.web(this, path.substring(5), p);
@@ -278,12 +278,12 @@ public final class Backend {
 		os.close();
 	}
 
-	private static Map<String, String> params(String raw, boolean decode) throws IOException {
+	private static Map<String, String> params(String raw) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
 		for (String kv : raw.split("&")) {
 			int eq = kv.indexOf('=');
 			if (eq > 0)
-				p.put(kv.substring(0, eq), decode ? URLDecoder.decode(kv.substring(eq + 1), "UTF-8") : kv.substring(eq + 1));
+				p.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
 		}
 		return p;
 	}

@@ -237,6 +237,14 @@ public class ActivityWebBrowser extends BaseActivity {
         }
     }
 
+    private boolean isBaseHost(String url) {
+        if (url == null || STR_BaseHost == null) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(STR_BaseHost);
+    }
+
     class WebClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -278,14 +286,6 @@ public class ActivityWebBrowser extends BaseActivity {
 
             view.loadUrl(url, extraHeaders);
             return true;
-        }
-
-        private boolean isBaseHost(String url) {
-            if (url == null || STR_BaseHost == null) {
-                return false;
-            }
-            String host = Uri.parse(url).getHost();
-            return host != null && host.equalsIgnoreCase(STR_BaseHost);
         }
 
         @Override
@@ -347,7 +347,7 @@ public class ActivityWebBrowser extends BaseActivity {
                 @Override
                 public void run() {
                     // only the pages of the host this screen was opened on may use the bridge
-                    if (!new WebClient().isBaseHost(webview.getUrl())) {
+                    if (!isBaseHost(webview.getUrl())) {
                         return;
                     }
                     if (code.equals("Browser")) {
@@ -365,7 +365,7 @@ public class ActivityWebBrowser extends BaseActivity {
                             String STR_URL = jsonObject.getString("URL");
                             String STR_Title = jsonObject.getString("Title");
                             // the new screen sends the user's headers to its URL, so only to this host
-                            if (!new WebClient().isBaseHost(STR_URL)) {
+                            if (!isBaseHost(STR_URL)) {
                                 return;
                             }
                             Intent intent = new Intent(ActivityWebBrowser.this, ActivityWebBrowser.class);

@@ -318,21 +318,21 @@ public class ActivityWebBrowser extends BaseActivity {
 
 
             switch (errorCode) {
-                case -15://Too Many Requests
-                case -14://File Not Found
-                case -13://File Error
-                case -12://Bad URL
-                case -11://Failed SSL Handshake
-                case -10://Unsupported Scheme
-                case -9: //Redirect Loop
-                case -8: //Timeout
-                case -7: //IO Error
-                case -6: //Connect Error
-                case -5: //Proxy Authentication
-                case -4: //Authentication
-                case -3: //Unsupported Auth Scheme
-                case -2: //Host Lookup Fail
-                case -1: //Unknown Error
+                case ERROR_TOO_MANY_REQUESTS:
+                case ERROR_FILE_NOT_FOUND:
+                case ERROR_FILE:
+                case ERROR_BAD_URL:
+                case ERROR_FAILED_SSL_HANDSHAKE:
+                case ERROR_UNSUPPORTED_SCHEME:
+                case ERROR_REDIRECT_LOOP:
+                case ERROR_TIMEOUT:
+                case ERROR_IO:
+                case ERROR_CONNECT:
+                case ERROR_PROXY_AUTHENTICATION:
+                case ERROR_AUTHENTICATION:
+                case ERROR_UNSUPPORTED_AUTH_SCHEME:
+                case ERROR_HOST_LOOKUP:
+                case ERROR_UNKNOWN:
                     view.loadUrl("about:blank");
                     view.loadData("<html><head><meta name='viewport' content='width=device-width, initial-scale=1'><meta charset='utf-8'></head><body><p style = 'margin-top:50%;width:100%' align = 'center'>" + "네트워크가 불안정하여 서버에 연결할 수 없습니다." + "</p></body></html>", "text/html; charset=utf-8", "utf-8");
                     break;

@@ -158,13 +158,13 @@ public class ActivityWebBrowser extends BaseActivity {
      * Get Application Version
      */
     public String getAppVersion() {
-        PackageInfo i = null;
+        PackageInfo packageInfo = null;
         try {
-            i = getPackageManager().getPackageInfo(getPackageName(), 0);
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        return i != null ? i.versionName : null;
+        return packageInfo != null ? packageInfo.versionName : null;
     }
 
     @Override

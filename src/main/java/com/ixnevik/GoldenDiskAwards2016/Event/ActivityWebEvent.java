@@ -434,12 +434,12 @@ public class ActivityWebEvent extends BaseActivity {
     //앱 버전 가져오기
     public String getAppVersion() {
 
-        PackageInfo i = null;
+        PackageInfo packageInfo = null;
         try {
-            i = getPackageManager().getPackageInfo(getPackageName(), 0);
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return (i != null) ? i.versionName : null;
+        return (packageInfo != null) ? packageInfo.versionName : null;
     }
 
     @Override

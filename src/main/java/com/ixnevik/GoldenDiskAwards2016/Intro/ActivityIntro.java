@@ -94,14 +94,14 @@ public class ActivityIntro extends Activity {
      * on parsing.
      */
     public String getAppVersion() {
-        PackageInfo i = null;
+        PackageInfo packageInfo = null;
 
         try {
-            i = getPackageManager().getPackageInfo(getPackageName(), 0);
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
 
         }
-        return i != null ? i.versionName : null;
+        return packageInfo != null ? packageInfo.versionName : null;
     }
 
     /** True when the dotted version a is above b; a missing part counts as 0. */

@@ -239,12 +239,12 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
     }
 
     public String getAppVersion() {
-        PackageInfo i = null;
+        PackageInfo packageInfo = null;
         try {
-            i = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 
         } catch (PackageManager.NameNotFoundException e) { }
-        String STR_Version = i != null ? i.versionName : null;
+        String STR_Version = packageInfo != null ? packageInfo.versionName : null;
         return STR_Version;
     }
 

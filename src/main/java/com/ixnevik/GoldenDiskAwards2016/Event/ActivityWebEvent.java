@@ -383,7 +383,7 @@ public class ActivityWebEvent extends BaseActivity {
 
         TextView txtActionbarTitle = (TextView) mCustomView.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnActionbarHome = (LinearLayout) mCustomView.findViewById(R.id.btnActionbarHome);
-        View btnActionbarHome01 = (View)mCustomView.findViewById(R.id.btnActionbarHome01);
+        View btnActionbarHome01 = mCustomView.findViewById(R.id.btnActionbarHome01);
 
         txtActionbarTitle.setText(title); //앱 제목
 

@@ -145,7 +145,7 @@ public class FragmentHomeBottom extends Fragment {
         txtTVCastPlayTime04 = (TextView) getView().findViewById(R.id.txtTVCastPlayTime04);
         txtTVCastPlayTime05 = (TextView) getView().findViewById(R.id.txtTVCastPlayTime05);
 
-        View btnBanner = (View) getView().findViewById(R.id.btnBanner);
+        View btnBanner = getView().findViewById(R.id.btnBanner);
 
         customProgress = new CustomProgress(getActivity());
 

@@ -122,16 +122,16 @@ public class AsyncThread extends AsyncTask<Void, Integer, String>{
 			String INT_Result = "";
 			
 			if(MethodType.equals("POST"))
-				INT_Result = HtmlReader.HttpByPostNetworkJSON(context, new URL(STR_Address + STR_Function), 15, jsonInputValue);
+				INT_Result = HtmlReader.HttpByPostNetworkJSON(context, new URL(STR_Address + STR_Function), HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue);
 			else if(MethodType.equals("PUT"))
-				INT_Result = HtmlReader.HttpByPutNetworkJSON(context, new URL(STR_Address + STR_Function), 15, jsonInputValue);
+				INT_Result = HtmlReader.HttpByPutNetworkJSON(context, new URL(STR_Address + STR_Function), HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue);
 			else if(MethodType.equals("DELETE"))
-				INT_Result = HtmlReader.HttpByDeleteNetworkJSON(context, new URL(STR_Address + STR_Function), 15, jsonInputValue);
+				INT_Result = HtmlReader.HttpByDeleteNetworkJSON(context, new URL(STR_Address + STR_Function), HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue);
 			else {
 				if(STR_Authorization != null)
-					INT_Result = HtmlReader.HttpByGetNetworkTokenToJSON(context, STR_Address + STR_Function, 15, jsonInputValue, STR_Authorization);
+					INT_Result = HtmlReader.HttpByGetNetworkTokenToJSON(context, STR_Address + STR_Function, HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue, STR_Authorization);
 				else
-					INT_Result = HtmlReader.HttpByGetNetworkJSON(context, STR_Address + STR_Function, 15, jsonInputValue);
+					INT_Result = HtmlReader.HttpByGetNetworkJSON(context, STR_Address + STR_Function, HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue);
 			}
 			
 			// The empty-length check runs before the null check, so a null result throws here. The

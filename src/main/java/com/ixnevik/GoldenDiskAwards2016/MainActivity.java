@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity {
 
 		int colorTitleText;
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			colorTitleText = getResources().getColor(R.color.title_text, getTheme());
 		} else {
 			colorTitleText = getResources().getColor(R.color.title_text);

@@ -3,6 +3,7 @@ package com.ixnevik.GoldenDiskAwards2016.News;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -118,7 +119,7 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
         webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webview.setBackgroundColor(Color.TRANSPARENT);
 
-        pref = getActivity().getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING),0 );
+        pref = getActivity().getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING),Context.MODE_PRIVATE );
         progress = new CustomProgress(getActivity());
         listener = new Listener(getActivity());
 

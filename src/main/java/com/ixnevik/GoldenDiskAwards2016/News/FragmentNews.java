@@ -66,7 +66,7 @@ public class FragmentNews extends Fragment {
         int colorBackground = 0;
         int colorIndicator = 0;
 
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             colorText = getResources().getColor(R.color.sliding_strip_text, getActivity().getTheme());
             colorUnselectedText = getResources().getColor(R.color.sliding_strip_unselected_text, getActivity().getTheme());
             colorBackground = getResources().getColor(R.color.sliding_strip_background, getActivity().getTheme());

@@ -69,7 +69,7 @@ public class PlayerActivity extends Activity {
                     getWindow().setAttributes(attrs);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                        getWindow().getDecorView().setSystemUiVisibility(1);
+                        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     }
                 } else {
                     final WindowManager.LayoutParams attrs = getWindow().getAttributes();
@@ -79,7 +79,7 @@ public class PlayerActivity extends Activity {
                     getWindow().setAttributes(attrs);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                        getWindow().getDecorView().setSystemUiVisibility(0);
+                        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
                 }
             }

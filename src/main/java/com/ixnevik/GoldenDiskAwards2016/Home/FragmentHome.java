@@ -19,7 +19,6 @@ import com.ixnevik.GoldenDiskAwards2016.Library.Language;
 import com.ixnevik.GoldenDiskAwards2016.MainActivity;
 import com.ixnevik.GoldenDiskAwards2016.R;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -116,8 +115,6 @@ public class FragmentHome extends Fragment {
                 e.printStackTrace();
             }
         }
-
-        new ArrayList<ArrayHomeBottom>();
 
         /**
          * 홈 하단 이미지 세팅

@@ -600,15 +600,13 @@ public class HtmlReader {
      */
     private static String JSONObjectToGetVariable(JSONObject InputJson) {
         String result = "";
-        JSONObject jsonObject = InputJson;
 
         try {
-            for (int i = 0; i < jsonObject.length(); i++) {
-                jsonObject.names().get(i);
-                result = result + URLEncoder.encode(jsonObject.names().get(i).toString(), "UTF-8") + "=" + URLEncoder.encode(jsonObject.getString(jsonObject.names().get(i).toString()), "UTF-8");
+            for (int i = 0; i < InputJson.length(); i++) {
+                result = result + URLEncoder.encode(InputJson.names().get(i).toString(), "UTF-8") + "=" + URLEncoder.encode(InputJson.getString(InputJson.names().get(i).toString()), "UTF-8");
 
                 // The separator is added only between pairs, never after the last one.
-                if (i < jsonObject.length() - 1)
+                if (i < InputJson.length() - 1)
                     result = result + "&";
             }
         } catch (JSONException | UnsupportedEncodingException e) {

@@ -61,8 +61,7 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_new_view, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_new_view, null);
     }
 
     @Override

@@ -159,9 +159,7 @@ public class GcmIntentService extends IntentService {
 
         // 현재 실행되고 있는 app의 최상위(front) activity 가져옴
         List<ActivityManager.RunningTaskInfo> tasks = mActivityManager.getRunningTasks(1);
-        ComponentName ComponentInfo = tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
-
-        return ComponentInfo;
+        return tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
 
     }
 

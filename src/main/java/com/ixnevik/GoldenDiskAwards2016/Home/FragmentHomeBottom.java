@@ -100,9 +100,7 @@ public class FragmentHomeBottom extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_home_bottom, null);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_home_bottom, null);
     }
 
     @Override

@@ -34,9 +34,7 @@ public class TimeCalculator
 		calendar.set( INT_Year, INT_Month, INT_Days, INT_Hour, INT_Min, 0 );
 		calendar.set( Calendar.MILLISECOND, 0 );
 
-		long startTime = calendar.getTimeInMillis(); 
-
-		return startTime;
+		return calendar.getTimeInMillis();
 	}
 	
 	/**
@@ -78,9 +76,7 @@ public class TimeCalculator
 
 		// A negative value means the end date is before the start date; a day apart gives 86400000
 		// except across a DST change.
-		long rawResult = endDate.getTimeInMillis() - startDate.getTimeInMillis();
-
-		return rawResult;
+		return endDate.getTimeInMillis() - startDate.getTimeInMillis();
 	}
 
 	/**
@@ -108,8 +104,6 @@ public class TimeCalculator
 		endDate.set( INT_EndYear, INT_EndMonth, INT_EndDay, INT_EndHour, INT_EndMinute );
 		startDate.set( INT_StartYear, INT_StartMonth, INT_StartDay, INT_StartHour, INT_StartMinute );
 
-		long rawResult = endDate.getTimeInMillis() - startDate.getTimeInMillis();
-
-		return rawResult;
+		return endDate.getTimeInMillis() - startDate.getTimeInMillis();
 	}
 }

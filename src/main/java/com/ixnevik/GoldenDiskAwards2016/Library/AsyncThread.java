@@ -119,29 +119,29 @@ public class AsyncThread extends AsyncTask<Void, Integer, String>{
 	@Override
 	protected String doInBackground(Void... params) {
 		try {
-			String INT_Result = "";
+			String STR_Result = "";
 			
 			if(MethodType.equals("POST"))
-				INT_Result = HtmlReader.HttpByPostNetworkJSON(context, new URL(STR_Address + STR_Function), HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue);
+				STR_Result = HtmlReader.HttpByPostNetworkJSON(context, new URL(STR_Address + STR_Function), HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue);
 			else if(MethodType.equals("PUT"))
-				INT_Result = HtmlReader.HttpByPutNetworkJSON(context, new URL(STR_Address + STR_Function), HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue);
+				STR_Result = HtmlReader.HttpByPutNetworkJSON(context, new URL(STR_Address + STR_Function), HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue);
 			else if(MethodType.equals("DELETE"))
-				INT_Result = HtmlReader.HttpByDeleteNetworkJSON(context, new URL(STR_Address + STR_Function), HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue);
+				STR_Result = HtmlReader.HttpByDeleteNetworkJSON(context, new URL(STR_Address + STR_Function), HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue);
 			else {
 				if(STR_Authorization != null)
-					INT_Result = HtmlReader.HttpByGetNetworkTokenToJSON(context, STR_Address + STR_Function, HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue, STR_Authorization);
+					STR_Result = HtmlReader.HttpByGetNetworkTokenToJSON(context, STR_Address + STR_Function, HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue, STR_Authorization);
 				else
-					INT_Result = HtmlReader.HttpByGetNetworkJSON(context, STR_Address + STR_Function, HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue);
+					STR_Result = HtmlReader.HttpByGetNetworkJSON(context, STR_Address + STR_Function, HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue);
 			}
 			
 			// The empty-length check runs before the null check, so a null result throws here. The
 			// catch below then turns that into the same ResponseCode -1 output.
-			if((INT_Result.length() < 1) || (INT_Result == null)) {
+			if((STR_Result.length() < 1) || (STR_Result == null)) {
 				JSONObject jsonOutputValue = new JSONObject();
 				jsonOutputValue.put("ResponseCode", -1);
 				STR_OutputValue = jsonOutputValue.toString();
 			} else
-				STR_OutputValue = INT_Result;
+				STR_OutputValue = STR_Result;
 			
 		} catch (Exception e) {
 			// Any failure, including a malformed URL, is reported as {"ResponseCode":-1} rather

@@ -88,18 +88,18 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener
         webview.getSettings().setJavaScriptEnabled(true);
 
         // viewport
-        WebSettings set = webview.getSettings();
-        set.setUseWideViewPort(true);
+        WebSettings settings = webview.getSettings();
+        settings.setUseWideViewPort(true);
         webview.setInitialScale(1);
-        set.setLoadWithOverviewMode(true);
-        set.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        set.setPluginState(WebSettings.PluginState.ON);
-        set.setDefaultTextEncodingName("euc-kr");
-        set.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        set.setLoadsImagesAutomatically(true);
-        String baseUrl = webview.getSettings().getUserAgentString() + ";" + Language.getLanguage(getActivity()) + ";" + "AndroidAPP" + ";"
+        settings.setLoadWithOverviewMode(true);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setPluginState(WebSettings.PluginState.ON);
+        settings.setDefaultTextEncodingName("euc-kr");
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        settings.setLoadsImagesAutomatically(true);
+        String userAgent = webview.getSettings().getUserAgentString() + ";" + Language.getLanguage(getActivity()) + ";" + "AndroidAPP" + ";"
                 + "package(" + getContext().getPackageName() + ")";
-        webview.getSettings().setUserAgentString(baseUrl);
+        webview.getSettings().setUserAgentString(userAgent);
 
         //JS Interface
         webview.addJavascriptInterface(new AndroidBridge(), "AJInterface");
@@ -132,7 +132,7 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener
         String accessToken = pref.getString(getString(R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN), "");
         String userCode = pref.getString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), "");
         String email = pref.getString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), "");
-        Map<String, String> params2 = new HashMap<String, String>();
+        Map<String, String> extraHeaders = new HashMap<String, String>();
 
         String lan = Language.getLanguage(getContext()).toUpperCase();
 
@@ -149,25 +149,25 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener
             lan = "en";
         }
 
-        params2.put("Version", getAppVersion());
-        params2.put("Accept-Language", lan);
+        extraHeaders.put("Version", getAppVersion());
+        extraHeaders.put("Accept-Language", lan);
 
         if(!"".equals(userCode))
         {
-            params2.put("UserCode", userCode);
+            extraHeaders.put("UserCode", userCode);
 
         }
 
         if(!"".equals(email))
         {
-            params2.put("Email", email);
+            extraHeaders.put("Email", email);
         }
 
         if(!"".equals(accessToken))
         {
-            params2.put("Authorization", tokenType + " " +  accessToken);
+            extraHeaders.put("Authorization", tokenType + " " +  accessToken);
 
-            webview.loadUrl(getString(R.string.Webview_Event), params2);
+            webview.loadUrl(getString(R.string.Webview_Event), extraHeaders);
         }
         else
         {
@@ -347,7 +347,7 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener
                 String accessToken = pref.getString(getString(R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN), "");
                 String userCode = pref.getString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), "");
                 String email = pref.getString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), "");
-                Map<String, String> params2 = new HashMap<String, String>();
+                Map<String, String> extraHeaders = new HashMap<String, String>();
 
                 String lan = Language.getLanguage(getContext()).toUpperCase();
 
@@ -364,29 +364,29 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener
                     lan = "en";
                 }
 
-                params2.put("Version", getAppVersion());
-                params2.put("Accept-Language", lan);
+                extraHeaders.put("Version", getAppVersion());
+                extraHeaders.put("Accept-Language", lan);
 
                 if(isEventHost(url))
                 {
                     if(!"".equals(accessToken))
                     {
-                        params2.put("Authorization", tokenType + " " +  accessToken);
+                        extraHeaders.put("Authorization", tokenType + " " +  accessToken);
                     }
 
                     if(!"".equals(userCode))
                     {
-                        params2.put("UserCode", userCode);
+                        extraHeaders.put("UserCode", userCode);
 
                     }
 
                     if(!"".equals(email))
                     {
-                        params2.put("Email", email);
+                        extraHeaders.put("Email", email);
                     }
                 }
 
-                view.loadUrl(url, params2);
+                view.loadUrl(url, extraHeaders);
 
                 bReturn = true;
             }

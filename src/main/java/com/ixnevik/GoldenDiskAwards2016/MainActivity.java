@@ -212,11 +212,11 @@ public class MainActivity extends BaseActivity {
 		}
 
 		// 구글
-		Tracker t1 = ((GlobalApplication) getApplication()).getDefaultTracker();
+		Tracker tracker = ((GlobalApplication) getApplication()).getDefaultTracker();
 
-		if (t1 != null) {
-			t1.setScreenName("MainActivity");
-			t1.send(new HitBuilders.ScreenViewBuilder().build());
+		if (tracker != null) {
+			tracker.setScreenName("MainActivity");
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 
 		ArrayTopRank = new ArrayList<>();
@@ -393,16 +393,16 @@ public class MainActivity extends BaseActivity {
 			JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("winner");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jo = (JSONObject) jsonArray.get(i);
-				JSONObject item = new JSONObject(jo.getString("CandidateInfo"));
-				JSONObject item2 = new JSONObject(jo.getString("UI_String"));
+				JSONObject jsonCandidateInfo = new JSONObject(jo.getString("CandidateInfo"));
+				JSONObject jsonUIString = new JSONObject(jo.getString("UI_String"));
 
 				String STR_AwardType = jo.getString("AwardType");
 
 				int INT_CandidateID = jo.getInt("CandidateID");
-				STR_Name = item.getString("Name");
-				STR_Title = item.getString("Title");
-				STR_Rolling_Title = item2.getString("String_1");
-				STR_Rolling_SubTitle = item2.getString("String_2");
+				STR_Name = jsonCandidateInfo.getString("Name");
+				STR_Title = jsonCandidateInfo.getString("Title");
+				STR_Rolling_Title = jsonUIString.getString("String_1");
+				STR_Rolling_SubTitle = jsonUIString.getString("String_2");
 
 				ArrayTopRank.add(new ArrayTopRankInfo(INT_CandidateID, STR_AwardType, STR_Name, STR_Title, STR_Rolling_Title, STR_Rolling_SubTitle));
 

@@ -381,7 +381,7 @@ public class FragmentHomeBottom extends Fragment {
         if (urlString == null || urlString.length() == 0)
             return null;
 
-        Bitmap b = null;
+        Bitmap bitmap = null;
 
         URL url = null;
         try {
@@ -395,13 +395,13 @@ public class FragmentHomeBottom extends Fragment {
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
-            b = BitmapFactory.decodeStream(is);
+            bitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return b;
+        return bitmap;
     }
 
     /**
@@ -423,15 +423,15 @@ public class FragmentHomeBottom extends Fragment {
             };
         }
 
-        Bitmap b = getBitmapFromMemCache(url);
-        if (b == null) {
+        Bitmap bitmap = getBitmapFromMemCache(url);
+        if (bitmap == null) {
             AsyncLoader task = new AsyncLoader(view);
             // The tag marks which task owns this view; a later call on the same view replaces it,
             // and the earlier task's result is then ignored.
             view.setTag(task);
             task.execute(url);
         } else {
-            view.setImageBitmap(b);
+            view.setImageBitmap(bitmap);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.ixnevik.GoldenDiskAwards2016.Interface;
 
 /**
- * Reports the new and previous vertical scroll positions, in that order.
+ * Reports how far a list scrolled, horizontally and then vertically.
  */
 public interface onScrollingListener {
-    void setOnScrollingListener(int scrollY, int oldscrollY);
+    void setOnScrollingListener(int dx, int dy);
 }

@@ -205,9 +205,9 @@ public class PlayerActivity extends Activity {
                         if (pkgName != null) {
                             Uri uri = Uri.parse("market://search?q=pname:" + pkgName);
 
-                            Intent it2 = new Intent(Intent.ACTION_VIEW, uri);
+                            Intent intentMarket = new Intent(Intent.ACTION_VIEW, uri);
 
-                            startActivity(it2);
+                            startActivity(intentMarket);
                             return true;
                         }
 
@@ -219,9 +219,9 @@ public class PlayerActivity extends Activity {
                     }
                     Uri uri = Uri.parse(it.getDataString());
 
-                    Intent it2 = new Intent(Intent.ACTION_VIEW, uri);
+                    Intent intentUri = new Intent(Intent.ACTION_VIEW, uri);
 
-                    startActivity(it2);
+                    startActivity(intentUri);
                     returnValue = true;
                 } catch (ActivityNotFoundException e) {
                     Log.d("nh", "ActivityNotFoundException : " + e.toString());

@@ -98,7 +98,7 @@ public class ActivityChangePassword extends BaseActivity{
 		
 		final TextView txtActionbarTitle = (TextView) actionBar.findViewById(R.id.txtActionbarTitle);
 		final LinearLayout btnActionbarHome = (LinearLayout) actionBar.findViewById(R.id.btnActionbarHome);
-		final View btnActionbarHome01 = (View) actionBar.findViewById(R.id.btnActionbarHome01);
+		final View btnActionbarHome01 = actionBar.findViewById(R.id.btnActionbarHome01);
 		
 		txtActionbarTitle.setText(title);
 		btnActionbarHome.setVisibility(View.VISIBLE);

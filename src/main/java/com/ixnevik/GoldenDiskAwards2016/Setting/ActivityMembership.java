@@ -317,7 +317,7 @@ public class ActivityMembership extends BaseActivity {
 
         TextView txtActionbarTitle      = (TextView) actionBar.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnActionbarHome   = (LinearLayout) actionBar.findViewById(R.id.btnActionbarHome);
-        View btnActionbarHome01         = (View) actionBar.findViewById(R.id.btnActionbarHome01);
+        View btnActionbarHome01         = actionBar.findViewById(R.id.btnActionbarHome01);
         int colorTitleText              = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.title_text, getTheme()) : getResources().getColor(R.color.title_text);
 
         txtActionbarTitle.setText(title);

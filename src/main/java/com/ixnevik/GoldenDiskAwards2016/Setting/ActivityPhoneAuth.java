@@ -173,7 +173,7 @@ public class ActivityPhoneAuth extends BaseActivity {
 		View 					actionBar 			= getLayoutInflater().inflate(R.layout.actionbar_title, null);
 		TextView 				txtActionbarTitle 	= (TextView) actionBar.findViewById(R.id.txtActionbarTitle);
 		LinearLayout 			btnActionbarHome 	= (LinearLayout) actionBar.findViewById(R.id.btnActionbarHome);
-        View 					actionHome 			= (View) actionBar.findViewById(R.id.btnActionbarHome01);
+        View 					actionHome 			= actionBar.findViewById(R.id.btnActionbarHome01);
         final Toolbar 			parent;
 		int 					color;
 		

@@ -85,7 +85,7 @@ public class ActivityServiceAgree extends BaseActivity{
 
         TextView txtActionbarTitle      = (TextView)actionBar.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnActionbarHome   = (LinearLayout)actionBar.findViewById(R.id.btnActionbarHome);
-        View btnActionbarHome01         = (View)actionBar.findViewById(R.id.btnActionbarHome01);
+        View btnActionbarHome01         = actionBar.findViewById(R.id.btnActionbarHome01);
 
         txtActionbarTitle.setText(title);
         btnActionbarHome.setVisibility(View.VISIBLE);

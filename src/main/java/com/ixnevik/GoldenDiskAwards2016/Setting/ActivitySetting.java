@@ -132,8 +132,8 @@ public class ActivitySetting extends BaseActivity {
         TextView txtActionbarTitle      = (TextView)actionBar.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnActionbarHome   = (LinearLayout)actionBar.findViewById(R.id.btnActionbarHome);
         LinearLayout layout             = (LinearLayout)actionBar.findViewById(R.id.btnActionbarOption);
-        View btnActionbarHome01         = (View)actionBar.findViewById(R.id.btnActionbarHome01);
-        View btnActionbarOption01       = (View)actionBar.findViewById(R.id.btnActionbarOption01);
+        View btnActionbarHome01         = actionBar.findViewById(R.id.btnActionbarHome01);
+        View btnActionbarOption01       = actionBar.findViewById(R.id.btnActionbarOption01);
 
         txtActionbarTitle.setText(title);
         btnActionbarHome.setVisibility(View.VISIBLE);

@@ -104,7 +104,7 @@ public class ActivityChangePassword extends BaseActivity{
 		btnActionbarHome.setVisibility(View.VISIBLE);
 
 		int colorTitleText = 0;
-		if ( Build.VERSION.SDK_INT >= 23 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 			colorTitleText = getResources().getColor(R.color.title_text, getTheme());
 		} else {
 			colorTitleText = getResources().getColor(R.color.title_text);

@@ -161,7 +161,7 @@ public class ActivityMyPage extends BaseActivity {
 
         // Resources.getColor(int, Theme) only exists from API 23, so older devices use the
         // single-argument form.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             colorTitleText = getResources().getColor(R.color.title_text, getTheme());
         } else {
             colorTitleText = getResources().getColor(R.color.title_text);

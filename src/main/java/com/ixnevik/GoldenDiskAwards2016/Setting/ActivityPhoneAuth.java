@@ -126,7 +126,7 @@ public class ActivityPhoneAuth extends BaseActivity {
         
         // The SMS receiver is registered only in onRequestPermissionsResult after a grant. Below
         // API 23 no request is made here, so no receiver is registered.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permission = new String[1];
             permission[0] = Manifest.permission.RECEIVE_SMS;
 

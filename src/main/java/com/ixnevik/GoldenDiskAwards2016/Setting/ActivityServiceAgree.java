@@ -94,7 +94,7 @@ public class ActivityServiceAgree extends BaseActivity{
 
 	    // The getColor overload that takes a Theme exists from API 23. Older devices use the
 	    // single-argument form.
-	    if (Build.VERSION.SDK_INT >= 23) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		    colorTitleText  = getResources().getColor(R.color.title_text, getTheme());
 	    }
 	    else{

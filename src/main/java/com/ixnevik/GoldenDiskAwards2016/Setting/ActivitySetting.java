@@ -147,7 +147,7 @@ public class ActivitySetting extends BaseActivity {
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             colorTitleText  = getResources().getColor(R.color.title_text, getTheme());
         }
         else{

@@ -183,7 +183,7 @@ public class ActivityWeb extends BaseActivity
 
 		btnActionbarHome.setVisibility(View.VISIBLE);
 
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			colorTitleText = getResources().getColor(R.color.title_text, getTheme());
 		}

@@ -285,7 +285,7 @@ public class ActivityMembership extends BaseActivity {
         edtLoginPasswordOK          = (EditText)findViewById(R.id.edtLoginPasswordOK);
         btnLogin                    = (TextView)findViewById(R.id.btnLogin);
         btnMembershipCommit         = (FrameLayout)findViewById(R.id.btnMembershipCommit);
-        pref                        = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+        pref                        = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), Context.MODE_PRIVATE);
         customProgress              = new CustomProgress(this);
 
         setActivityTitle(getString(R.string.activity_title_membership));

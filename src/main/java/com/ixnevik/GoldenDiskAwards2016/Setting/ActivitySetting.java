@@ -105,7 +105,7 @@ public class ActivitySetting extends BaseActivity {
         setActivityTitle(getString(R.string.activity_title_setting));
 
         //SharedPreferences
-        pref                                = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+        pref                                = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), MODE_PRIVATE);
 
         //슬라이드 버튼(자동로그인)
         slideBtnSettingLogin.setOnCheckChangedListner(mCheckChangedListner);

@@ -60,7 +60,7 @@ public class ActivityUserAgree extends Activity{
 		txtSettingAgreeUse = (TextView) findViewById(R.id.txtSettingAgreeUse);
 		txtSettingAgreePrivate = (TextView) findViewById(R.id.txtSettingAgreePrivate);
 
-		pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+		pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), MODE_PRIVATE);
 
 		INT_Type = getIntent().getIntExtra("type", -1);
 

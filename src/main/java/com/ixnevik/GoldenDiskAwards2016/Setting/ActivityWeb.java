@@ -86,7 +86,7 @@ public class ActivityWeb extends BaseActivity
 		progress = new CustomProgress(this);
 		listener = new Listener(this);
 
-		pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+		pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), MODE_PRIVATE);
 
 		// Software rendering on Android 3.x and 4.x
 		if(! Build.VERSION.RELEASE.equals("2.3.6") && Build.VERSION.RELEASE.length() >= 3)

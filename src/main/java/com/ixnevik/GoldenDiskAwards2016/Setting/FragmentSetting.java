@@ -1,5 +1,6 @@
 package com.ixnevik.GoldenDiskAwards2016.Setting;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -203,9 +204,8 @@ public class FragmentSetting extends Fragment {
             setVersionInfo();
         } catch (PackageManager.NameNotFoundException e) { }
 
-        // Mode 0 is MODE_PRIVATE. pref must be set before listeners are attached and before
-        // onResume runs.
-        pref = getContext().getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+        // pref must be set before listeners are attached and before onResume runs.
+        pref = getContext().getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), Context.MODE_PRIVATE);
 
         slideBtnSettingLogin.setOnCheckChangedListner(mCheckChangedListner);
         slideBtnSettingPush.setOnCheckChangedListner(mCheckChangedListner);

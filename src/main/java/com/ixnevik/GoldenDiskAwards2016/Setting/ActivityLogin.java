@@ -381,7 +381,7 @@ public class ActivityLogin extends BaseActivity {
 
             if(!connectionResult.hasResolution()) {
                 //Google Play Service Error(connectionResult.getErrorCode())
-                GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), ActivityLogin.this, 0).show();
+                GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), ActivityLogin.this, SIGN_IN_CODE).show();
                 return;
             }
 

@@ -176,9 +176,7 @@ public class ActivityFindPassword extends BaseActivity {
     }
 
     private boolean checkEmail(String email) {
-        boolean reuslt = Pattern.matches("[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+",email.trim());
-
-        return reuslt;
+        return Pattern.matches("[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+",email.trim());
     }
 
     private void ConnectData(String email) {

@@ -261,8 +261,7 @@ public class ActivityLogin extends BaseActivity {
      * @return : 판정 결과 yes:true no:false
      */
     private boolean checkEmail(String email) {
-        boolean reuslt = Pattern.matches("[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+",email.trim());
-        return reuslt;
+        return Pattern.matches("[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+",email.trim());
     }
 
     OnClickListener mClickListener = new OnClickListener() {

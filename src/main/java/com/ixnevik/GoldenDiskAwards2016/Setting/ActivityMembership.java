@@ -438,9 +438,7 @@ public class ActivityMembership extends BaseActivity {
     }
 
     private boolean checkEmail(String email) {
-        boolean reuslt = Pattern.matches("[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+", email.trim());
-
-        return reuslt;
+        return Pattern.matches("[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+", email.trim());
     }
 
     private void ConnectData(String Email, String PassWord, String CountryType, String DeviceType, String RegID) {

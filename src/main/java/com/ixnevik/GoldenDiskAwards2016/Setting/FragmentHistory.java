@@ -79,8 +79,7 @@ public class FragmentHistory extends Fragment{
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_history_list,null);
-		return view;
+		return inflater.inflate(R.layout.fragment_history_list,null);
 	}
 
 	@Override
@@ -161,7 +160,7 @@ public class FragmentHistory extends Fragment{
 	private void ConnectData(){
 		this.getContext().getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), Activity.MODE_PRIVATE);
 
-		position = (int) this.getArguments().getInt(ARG_POSITION);
+		position = this.getArguments().getInt(ARG_POSITION);
 		String[] historyType = getResources().getStringArray(R.array.array_history_tab_key);
 
 		JSONObject jsonData = new JSONObject();

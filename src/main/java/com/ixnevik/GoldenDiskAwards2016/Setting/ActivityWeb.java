@@ -169,8 +169,6 @@ public class ActivityWeb extends BaseActivity
 
 	public void setActivityTitle(String title)
 	{
-		final int actionbarIconBack = R.mipmap.top_icon_back;
-
 		ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		@SuppressLint("InflateParams") View actionBar = getLayoutInflater().inflate(R.layout.actionbar_title, null);
 		TextView txtActionbarTitle = (TextView)actionBar.findViewById(R.id.txtActionbarTitle);
@@ -192,7 +190,7 @@ public class ActivityWeb extends BaseActivity
 			colorTitleText = getResources().getColor(R.color.title_text);
 		}
 
-		btnActionbarHome_01.setBackgroundResource(actionbarIconBack);
+		btnActionbarHome_01.setBackgroundResource(R.mipmap.top_icon_back);
 
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		txtActionbarTitle.setTextColor(colorTitleText);

@@ -160,14 +160,14 @@ public class ActivityVersionInfo extends BaseActivity {
 	 * exception is ignored.
 	 */
 	public String getAppVersion() {
-		PackageInfo i = null;
+		PackageInfo packageInfo = null;
 
 		try {
-			i = getPackageManager().getPackageInfo(getPackageName(), 0);
+			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
-		return i != null ? i.versionName : null;
+		return packageInfo != null ? packageInfo.versionName : null;
 	}
 
 	onNextDefinitionListener nextListener = new onNextDefinitionListener() {

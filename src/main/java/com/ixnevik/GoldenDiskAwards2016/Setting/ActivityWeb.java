@@ -216,17 +216,17 @@ public class ActivityWeb extends BaseActivity
 
 	public String getAppVersion()
 	{
-		PackageInfo i = null;
+		PackageInfo packageInfo = null;
 
 		try
 		{
-			i = getPackageManager().getPackageInfo(getPackageName(), 0);
+			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 		}
 		catch (PackageManager.NameNotFoundException ignored)
 		{
 		}
 
-		return i != null ? i.versionName : null;
+		return packageInfo != null ? packageInfo.versionName : null;
 	}
 
 	private boolean isBaseHost(String url)

@@ -256,8 +256,8 @@ public class FragmentSetting extends Fragment {
      * ignores.
      */
     private void setVersionInfo() throws PackageManager.NameNotFoundException {
-        PackageInfo i = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-        String version = i.versionName;
+        PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+        String version = packageInfo.versionName;
 
         txtSettingVersionInfo.setText(getString(R.string.txt_setting_menu_version_column, version));
     }

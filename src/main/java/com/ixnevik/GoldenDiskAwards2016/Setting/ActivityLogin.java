@@ -722,10 +722,10 @@ public class ActivityLogin extends BaseActivity {
     /**
      * 네이버 사용자 정보 조회
      */
-    public void ConnectNaverData(String finalSTR_Naver_Authorization) {
+    public void ConnectNaverData(String STR_Naver_Authorization) {
         JSONObject jsonObject = new JSONObject();
 
-        asyncNaverUserInfoThread = new AsyncThread(mContext, "https://openapi.naver.com/v1/nid/me", jsonObject, asyncExecuteListener4, "GET", finalSTR_Naver_Authorization);
+        asyncNaverUserInfoThread = new AsyncThread(mContext, "https://openapi.naver.com/v1/nid/me", jsonObject, asyncExecuteListener4, "GET", STR_Naver_Authorization);
         asyncNaverUserInfoThread.execute();
     }
 

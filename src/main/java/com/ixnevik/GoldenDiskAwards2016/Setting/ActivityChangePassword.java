@@ -98,13 +98,13 @@ public class ActivityChangePassword extends BaseActivity{
 		
 		final TextView txtActionbarTitle = (TextView) actionBar.findViewById(R.id.txtActionbarTitle);
 		final LinearLayout btnActionbarHome = (LinearLayout) actionBar.findViewById(R.id.btnActionbarHome);
-		final View btnActionbarHome01 = (View) actionBar.findViewById(R.id.btnActionbarHome01);
+		final View btnActionbarHome01 = actionBar.findViewById(R.id.btnActionbarHome01);
 		
 		txtActionbarTitle.setText(title);
 		btnActionbarHome.setVisibility(View.VISIBLE);
 
 		int colorTitleText = 0;
-		if ( Build.VERSION.SDK_INT >= 23 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 			colorTitleText = getResources().getColor(R.color.title_text, getTheme());
 		} else {
 			colorTitleText = getResources().getColor(R.color.title_text);

@@ -261,8 +261,7 @@ public class ActivityLogin extends BaseActivity {
      * @return : 판정 결과 yes:true no:false
      */
     private boolean checkEmail(String email) {
-        boolean reuslt = Pattern.matches("[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+",email.trim());
-        return reuslt;
+        return Pattern.matches("[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+",email.trim());
     }
 
     OnClickListener mClickListener = new OnClickListener() {
@@ -381,7 +380,7 @@ public class ActivityLogin extends BaseActivity {
 
             if(!connectionResult.hasResolution()) {
                 //Google Play Service Error(connectionResult.getErrorCode())
-                GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), ActivityLogin.this, 0).show();
+                GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), ActivityLogin.this, SIGN_IN_CODE).show();
                 return;
             }
 
@@ -723,10 +722,10 @@ public class ActivityLogin extends BaseActivity {
     /**
      * 네이버 사용자 정보 조회
      */
-    public void ConnectNaverData(String finalSTR_Naver_Authorization) {
+    public void ConnectNaverData(String STR_Naver_Authorization) {
         JSONObject jsonObject = new JSONObject();
 
-        asyncNaverUserInfoThread = new AsyncThread(mContext, "https://openapi.naver.com/v1/nid/me", jsonObject, asyncExecuteListener4, "GET", finalSTR_Naver_Authorization);
+        asyncNaverUserInfoThread = new AsyncThread(mContext, "https://openapi.naver.com/v1/nid/me", jsonObject, asyncExecuteListener4, "GET", STR_Naver_Authorization);
         asyncNaverUserInfoThread.execute();
     }
 

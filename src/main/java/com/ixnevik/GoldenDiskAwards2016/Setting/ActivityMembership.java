@@ -285,7 +285,7 @@ public class ActivityMembership extends BaseActivity {
         edtLoginPasswordOK          = (EditText)findViewById(R.id.edtLoginPasswordOK);
         btnLogin                    = (TextView)findViewById(R.id.btnLogin);
         btnMembershipCommit         = (FrameLayout)findViewById(R.id.btnMembershipCommit);
-        pref                        = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+        pref                        = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), Context.MODE_PRIVATE);
         customProgress              = new CustomProgress(this);
 
         setActivityTitle(getString(R.string.activity_title_membership));
@@ -317,7 +317,7 @@ public class ActivityMembership extends BaseActivity {
 
         TextView txtActionbarTitle      = (TextView) actionBar.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnActionbarHome   = (LinearLayout) actionBar.findViewById(R.id.btnActionbarHome);
-        View btnActionbarHome01         = (View) actionBar.findViewById(R.id.btnActionbarHome01);
+        View btnActionbarHome01         = actionBar.findViewById(R.id.btnActionbarHome01);
         int colorTitleText              = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.title_text, getTheme()) : getResources().getColor(R.color.title_text);
 
         txtActionbarTitle.setText(title);
@@ -438,9 +438,7 @@ public class ActivityMembership extends BaseActivity {
     }
 
     private boolean checkEmail(String email) {
-        boolean reuslt = Pattern.matches("[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+", email.trim());
-
-        return reuslt;
+        return Pattern.matches("[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+", email.trim());
     }
 
     private void ConnectData(String Email, String PassWord, String CountryType, String DeviceType, String RegID) {

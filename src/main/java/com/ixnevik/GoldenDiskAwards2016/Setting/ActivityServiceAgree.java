@@ -85,7 +85,7 @@ public class ActivityServiceAgree extends BaseActivity{
 
         TextView txtActionbarTitle      = (TextView)actionBar.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnActionbarHome   = (LinearLayout)actionBar.findViewById(R.id.btnActionbarHome);
-        View btnActionbarHome01         = (View)actionBar.findViewById(R.id.btnActionbarHome01);
+        View btnActionbarHome01         = actionBar.findViewById(R.id.btnActionbarHome01);
 
         txtActionbarTitle.setText(title);
         btnActionbarHome.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class ActivityServiceAgree extends BaseActivity{
 
 	    // The getColor overload that takes a Theme exists from API 23. Older devices use the
 	    // single-argument form.
-	    if (Build.VERSION.SDK_INT >= 23) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		    colorTitleText  = getResources().getColor(R.color.title_text, getTheme());
 	    }
 	    else{

@@ -105,7 +105,7 @@ public class ActivitySetting extends BaseActivity {
         setActivityTitle(getString(R.string.activity_title_setting));
 
         //SharedPreferences
-        pref                                = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+        pref                                = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), MODE_PRIVATE);
 
         //슬라이드 버튼(자동로그인)
         slideBtnSettingLogin.setOnCheckChangedListner(mCheckChangedListner);
@@ -132,8 +132,8 @@ public class ActivitySetting extends BaseActivity {
         TextView txtActionbarTitle      = (TextView)actionBar.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnActionbarHome   = (LinearLayout)actionBar.findViewById(R.id.btnActionbarHome);
         LinearLayout layout             = (LinearLayout)actionBar.findViewById(R.id.btnActionbarOption);
-        View btnActionbarHome01         = (View)actionBar.findViewById(R.id.btnActionbarHome01);
-        View btnActionbarOption01       = (View)actionBar.findViewById(R.id.btnActionbarOption01);
+        View btnActionbarHome01         = actionBar.findViewById(R.id.btnActionbarHome01);
+        View btnActionbarOption01       = actionBar.findViewById(R.id.btnActionbarOption01);
 
         txtActionbarTitle.setText(title);
         btnActionbarHome.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class ActivitySetting extends BaseActivity {
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             colorTitleText  = getResources().getColor(R.color.title_text, getTheme());
         }
         else{

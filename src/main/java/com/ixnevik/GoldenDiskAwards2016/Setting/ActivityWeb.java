@@ -86,7 +86,7 @@ public class ActivityWeb extends BaseActivity
 		progress = new CustomProgress(this);
 		listener = new Listener(this);
 
-		pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+		pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), MODE_PRIVATE);
 
 		// Software rendering on Android 3.x and 4.x
 		if(! Build.VERSION.RELEASE.equals("2.3.6") && Build.VERSION.RELEASE.length() >= 3)
@@ -169,8 +169,6 @@ public class ActivityWeb extends BaseActivity
 
 	public void setActivityTitle(String title)
 	{
-		final int actionbarIconBack = R.mipmap.top_icon_back;
-
 		ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		@SuppressLint("InflateParams") View actionBar = getLayoutInflater().inflate(R.layout.actionbar_title, null);
 		TextView txtActionbarTitle = (TextView)actionBar.findViewById(R.id.txtActionbarTitle);
@@ -183,7 +181,7 @@ public class ActivityWeb extends BaseActivity
 
 		btnActionbarHome.setVisibility(View.VISIBLE);
 
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			colorTitleText = getResources().getColor(R.color.title_text, getTheme());
 		}
@@ -192,7 +190,7 @@ public class ActivityWeb extends BaseActivity
 			colorTitleText = getResources().getColor(R.color.title_text);
 		}
 
-		btnActionbarHome_01.setBackgroundResource(actionbarIconBack);
+		btnActionbarHome_01.setBackgroundResource(R.mipmap.top_icon_back);
 
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		txtActionbarTitle.setTextColor(colorTitleText);
@@ -218,17 +216,17 @@ public class ActivityWeb extends BaseActivity
 
 	public String getAppVersion()
 	{
-		PackageInfo i = null;
+		PackageInfo packageInfo = null;
 
 		try
 		{
-			i = getPackageManager().getPackageInfo(getPackageName(), 0);
+			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 		}
 		catch (PackageManager.NameNotFoundException ignored)
 		{
 		}
 
-		return i != null ? i.versionName : null;
+		return packageInfo != null ? packageInfo.versionName : null;
 	}
 
 	private boolean isBaseHost(String url)

@@ -129,7 +129,7 @@ public class ActivityInappValtalio extends BaseActivity
 		txtActionbarTitle.setText(title);
 		btnActionbarHome.setVisibility(View.VISIBLE);
 		int colorTitleText;
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			colorTitleText = getResources().getColor(R.color.title_text, getTheme());
 		} else {
 			colorTitleText = getResources().getColor(R.color.title_text);

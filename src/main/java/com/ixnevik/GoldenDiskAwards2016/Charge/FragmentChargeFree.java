@@ -153,7 +153,7 @@ public class FragmentChargeFree extends Fragment {
                 __Check = false;
                 // Runtime permissions exist from API 23 on. Below that the permission is granted
                 // at install, so the flag is set at once.
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=
                             PackageManager.PERMISSION_GRANTED)
                         requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSION_REQUEST_STORAGE);

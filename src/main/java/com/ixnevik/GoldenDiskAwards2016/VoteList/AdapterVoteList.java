@@ -193,7 +193,7 @@ public class AdapterVoteList extends RecyclerView.Adapter<AdapterVoteList.ViewHo
 
         viewHolder.pbColumnVoteListPercent.setIndeterminate(false);
         // The custom progress drawable is applied only on API levels above 10.
-        if(Build.VERSION.SDK_INT > 10)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             Drawable draw = context.getResources().getDrawable(R.drawable.background_progress);
             viewHolder.pbColumnVoteListPercent.setProgressDrawable(draw);

@@ -78,7 +78,7 @@ public class FragmentVote extends Fragment
 
         // Theme-aware getColor exists only from API 23. Older versions use the deprecated
         // single-argument form.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             colorText           = getResources().getColor(R.color.sliding_strip_text            , getActivity().getTheme());
             colorUnselectedText = getResources().getColor(R.color.sliding_strip_unselected_text , getActivity().getTheme());

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -78,7 +79,7 @@ public class ActivityInappValtalio extends BaseActivity
 		webview.getSettings().setUserAgentString(userAgent + ";" + Language.getLanguage(this) + ";AndroidAPP;package(" + getPackageName() + ")");
 		webview.addJavascriptInterface(new AndroidBridge(), "Android");
 		webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		webview.setBackgroundColor(0x00000000);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 
 		progress = new CustomProgress(this);							// Progress
 		listener = new Listener(this);
@@ -241,21 +242,21 @@ public class ActivityInappValtalio extends BaseActivity
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			switch (errorCode)
 			{
-				case -15:
-				case -14:
-				case -13:
-				case -12:
-				case -11:
-				case -10:
-				case -9:
-				case -8:
-				case -7:
-				case -6:
-				case -5:
-				case -4:
-				case -3:
-				case -2:
-				case -1:
+				case ERROR_TOO_MANY_REQUESTS:
+				case ERROR_FILE_NOT_FOUND:
+				case ERROR_FILE:
+				case ERROR_BAD_URL:
+				case ERROR_FAILED_SSL_HANDSHAKE:
+				case ERROR_UNSUPPORTED_SCHEME:
+				case ERROR_REDIRECT_LOOP:
+				case ERROR_TIMEOUT:
+				case ERROR_IO:
+				case ERROR_CONNECT:
+				case ERROR_PROXY_AUTHENTICATION:
+				case ERROR_AUTHENTICATION:
+				case ERROR_UNSUPPORTED_AUTH_SCHEME:
+				case ERROR_HOST_LOOKUP:
+				case ERROR_UNKNOWN:
 					view.loadUrl("about:blank");
 					view.loadData("<html><head><meta name=\'viewport\' content=\'width=device-width, initial-scale=1\'><meta charset=\'utf-8\'></head><body><p style = \'margin-top:50%;width:100%\' align = \'center\'>네트워크가 불안정하여 서버에 연결할 수 없습니다.</p></body></html>", "text/html; charset=utf-8", "utf-8");
 					break;

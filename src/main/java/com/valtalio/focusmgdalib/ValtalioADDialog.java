@@ -102,10 +102,10 @@ public class ValtalioADDialog extends Dialog{
 
     private boolean isFirst(){
 
-        Boolean result =  getContext().getSharedPreferences(PREFS_NAME, 0).getBoolean(PRFS_KEY, true);
+        Boolean result =  getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(PRFS_KEY, true);
 
         if(result) {
-            SharedPreferences.Editor editor = getContext().getSharedPreferences(PREFS_NAME, 0).edit();
+            SharedPreferences.Editor editor = getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 
             editor.putBoolean(PRFS_KEY, false);
             editor.apply();

@@ -329,9 +329,9 @@ public class ValtalioADDialog extends Dialog{
 
         // 클립보드 복사
         @JavascriptInterface
-        public void copytext(String arg1){
+        public void copytext(String text){
             ClipboardManager myClip = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            myClip.setText(arg1);
+            myClip.setText(text);
             AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
             alert.setNegativeButton("확인", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -343,11 +343,11 @@ public class ValtalioADDialog extends Dialog{
         }
 
         @JavascriptInterface
-        public void share(String arg1, String arg2){
+        public void share(String text, String subject){
             Intent mssg=new Intent(Intent.ACTION_SEND);
             mssg.addCategory(Intent.CATEGORY_DEFAULT);
-            mssg.putExtra(Intent.EXTRA_SUBJECT,arg2);
-            mssg.putExtra(Intent.EXTRA_TEXT,arg1);
+            mssg.putExtra(Intent.EXTRA_SUBJECT,subject);
+            mssg.putExtra(Intent.EXTRA_TEXT,text);
             mssg.putExtra(Intent.EXTRA_TITLE,"공유하기");
             mssg.setType("text/plain");
             getContext().startActivity(Intent.createChooser(mssg,"공유하기"));

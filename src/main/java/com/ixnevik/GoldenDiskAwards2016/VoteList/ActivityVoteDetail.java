@@ -227,16 +227,16 @@ public class ActivityVoteDetail extends BaseActivity {
 
 		// If the award type is null or not in the key array, index 0 is used. The sub-title array
 		// must list entries in the same order as array_vote_tab_key.
-		int id=0;
-		String[] key = getResources().getStringArray(R.array.array_vote_tab_key);
-		for(int i=0; i<key.length; i++){
-			if(key[i].equals(STR_AwardType)){
-				id=i;
+		int awardTypeIndex=0;
+		String[] awardTypeKeys = getResources().getStringArray(R.array.array_vote_tab_key);
+		for(int i=0; i<awardTypeKeys.length; i++){
+			if(awardTypeKeys[i].equals(STR_AwardType)){
+				awardTypeIndex=i;
 				break;
 			}
 		}
 
-		STR_SubTitle = getResources().getStringArray(R.array.array_vote_detail_sub_title)[id];
+		STR_SubTitle = getResources().getStringArray(R.array.array_vote_detail_sub_title)[awardTypeIndex];
 
 
 		setTextRankAndPercent(INT_Rank, STR_VotePercent);
@@ -249,11 +249,11 @@ public class ActivityVoteDetail extends BaseActivity {
 		try {
 			// getIdentifier returns 0 when no drawable named thum_<id> exists. For example,
 			// candidate 17 looks up thum_17 and falls back to the default image if it is absent.
-			int id2 = getResources().getIdentifier("@drawable/thum_" + INT_CandidateID, "drawable", getPackageName());
-			if (id2 == 0) {
+			int thumbResource = getResources().getIdentifier("@drawable/thum_" + INT_CandidateID, "drawable", getPackageName());
+			if (thumbResource == 0) {
 				imgVoteUseDetailContents.setBackgroundResource(R.mipmap.default_thumbnail);
 			} else {
-				imgVoteUseDetailContents.setBackgroundResource(id2);
+				imgVoteUseDetailContents.setBackgroundResource(thumbResource);
 			}
 		}catch (Exception e){
 			imgVoteUseDetailContents.setBackgroundResource(R.mipmap.default_thumbnail);
@@ -325,9 +325,9 @@ public class ActivityVoteDetail extends BaseActivity {
 	 * Stores the rank and percent, then formats them with the today strings when INT_PageType is 0
 	 * and the total strings for any other value.
 	 */
-	public void setTextRankAndPercent(int value1, String value2) {
-		INT_Rank = value1;
-		STR_VotePercent = value2;
+	public void setTextRankAndPercent(int rank, String votePercent) {
+		INT_Rank = rank;
+		STR_VotePercent = votePercent;
 
 		if (INT_PageType == 0) {
 			if (Language.getLanguage(this).toUpperCase().equals("KO") || Language.getLanguage(this).toUpperCase().equals("KO_KR")) {

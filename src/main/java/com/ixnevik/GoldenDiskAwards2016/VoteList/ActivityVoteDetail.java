@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -273,8 +272,8 @@ public class ActivityVoteDetail extends BaseActivity {
 		LinearLayout btnActionbarHome = (LinearLayout) actionBar.findViewById(R.id.btnActionbarHome);
 		LinearLayout btnActionbarOption = (LinearLayout) actionBar.findViewById(R.id.btnActionbarOption);
 
-		View btnActionbarHome01 = (View) actionBar.findViewById(R.id.btnActionbarHome01);
-		View btnActionbarOption01 = (View) actionBar.findViewById(R.id.btnActionbarOption01);
+		View btnActionbarHome01 = actionBar.findViewById(R.id.btnActionbarHome01);
+		View btnActionbarOption01 = actionBar.findViewById(R.id.btnActionbarOption01);
 
 		txtActionbarTitle.setText(titleName);
 		btnActionbarHome.setVisibility(View.VISIBLE);
@@ -316,8 +315,7 @@ public class ActivityVoteDetail extends BaseActivity {
 		getSupportActionBar().setCustomView(actionBar, params);
 		// With the appcompat action bar, the custom view's parent is a Toolbar. Zeroing its
 		// content insets lets the custom title span the full width.
-		ViewParent parent = (ViewParent) actionBar.getParent();
-		Toolbar parentView = (Toolbar) parent;
+		Toolbar parentView = (Toolbar) actionBar.getParent();
 		parentView.setContentInsetsAbsolute(0, 0);
 	}
 

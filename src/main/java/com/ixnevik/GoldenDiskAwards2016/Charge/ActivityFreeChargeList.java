@@ -118,8 +118,8 @@ public class ActivityFreeChargeList extends Activity {
 		
 		// Runtime permission requests exist only from API 23 (M), so older devices skip this step.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-			String[] strings = {Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
-			requestPermissions(strings,0);
+			String[] permissions = {Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
+			requestPermissions(permissions,0);
 		}
 
 		

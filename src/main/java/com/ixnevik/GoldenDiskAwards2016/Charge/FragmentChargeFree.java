@@ -264,13 +264,13 @@ public class FragmentChargeFree extends Fragment {
 
     PointsChangeNotify pointsChangeNotify = new PointsChangeNotify() {
         @Override
-        public void onPointBalanceChange(float b) {
+        public void onPointBalanceChange(float pointsBalance) {
         }
     };
 
     PointsEarnNotify pointsEarnNotify = new PointsEarnNotify() {
         @Override
-        public void onPointEarn(Context content, EarnPointsOrderList order) {
+        public void onPointEarn(Context context, EarnPointsOrderList order) {
         }
     };
 

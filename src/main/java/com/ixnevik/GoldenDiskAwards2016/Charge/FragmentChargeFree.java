@@ -100,8 +100,7 @@ public class FragmentChargeFree extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_charge_free, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_charge_free, null);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class FragmentVote extends Fragment
 
         // The listener is static on FragmentVoteList, so it is set once per tab slot, all with the
         // same value.
-        for (FragmentVoteList fragmentVoteList1 : fragmentVoteList) FragmentVoteList.setOnScrollingListener(scrollingListener);
+        for (FragmentVoteList slot : fragmentVoteList) FragmentVoteList.setOnScrollingListener(scrollingListener);
 
         pagerView.setAdapter(adapter);
 

@@ -299,8 +299,7 @@ public class ActivityInappValtalio extends BaseActivity
 		if (webview != null)
 		{
 			long delayTime = ViewConfiguration.getZoomControlsTimeout();
-			Timer t = new Timer();
-			t.schedule(new TimerTask()
+			new Timer().schedule(new TimerTask()
 			{
 				public void run()
 				{

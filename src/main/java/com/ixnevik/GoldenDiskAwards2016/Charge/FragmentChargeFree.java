@@ -100,8 +100,7 @@ public class FragmentChargeFree extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_charge_free, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_charge_free, null);
     }
 
     @Override
@@ -153,7 +152,7 @@ public class FragmentChargeFree extends Fragment {
                 __Check = false;
                 // Runtime permissions exist from API 23 on. Below that the permission is granted
                 // at install, so the flag is set at once.
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=
                             PackageManager.PERMISSION_GRANTED)
                         requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSION_REQUEST_STORAGE);
@@ -264,13 +263,13 @@ public class FragmentChargeFree extends Fragment {
 
     PointsChangeNotify pointsChangeNotify = new PointsChangeNotify() {
         @Override
-        public void onPointBalanceChange(float b) {
+        public void onPointBalanceChange(float pointsBalance) {
         }
     };
 
     PointsEarnNotify pointsEarnNotify = new PointsEarnNotify() {
         @Override
-        public void onPointEarn(Context content, EarnPointsOrderList order) {
+        public void onPointEarn(Context context, EarnPointsOrderList order) {
         }
     };
 

@@ -59,7 +59,7 @@ public class FragmentVote extends Fragment
 
         // The listener is static on FragmentVoteList, so it is set once per tab slot, all with the
         // same value.
-        for (FragmentVoteList fragmentVoteList1 : fragmentVoteList) FragmentVoteList.setOnScrollingListener(scrollingListener);
+        for (FragmentVoteList slot : fragmentVoteList) FragmentVoteList.setOnScrollingListener(scrollingListener);
 
         pagerView.setAdapter(adapter);
 
@@ -78,7 +78,7 @@ public class FragmentVote extends Fragment
 
         // Theme-aware getColor exists only from API 23. Older versions use the deprecated
         // single-argument form.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             colorText           = getResources().getColor(R.color.sliding_strip_text            , getActivity().getTheme());
             colorUnselectedText = getResources().getColor(R.color.sliding_strip_unselected_text , getActivity().getTheme());

@@ -76,7 +76,7 @@ public class HtmlReader {
             if ("gzip".equals(conn.getContentEncoding())) {
                 is = new GZIPInputStream(conn.getErrorStream());
             } else {
-                is = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
+                is = errorStream(conn);
             }
             in = new BufferedReader(new InputStreamReader(is));
         }
@@ -154,7 +154,7 @@ public class HtmlReader {
             if ("gzip".equals(conn.getContentEncoding())) {
                 is = new GZIPInputStream(conn.getErrorStream());
             } else {
-                is = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
+                is = errorStream(conn);
             }
             in = new BufferedReader(new InputStreamReader(is));
         }
@@ -225,7 +225,7 @@ public class HtmlReader {
             if ("gzip".equals(conn.getContentEncoding())) {
                 is = new GZIPInputStream(conn.getErrorStream());
             } else {
-                is = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
+                is = errorStream(conn);
             }
             in = new BufferedReader(new InputStreamReader(is));
         }
@@ -291,7 +291,7 @@ public class HtmlReader {
             if ("gzip".equals(conn.getContentEncoding())) {
                 is = new GZIPInputStream(conn.getErrorStream());
             } else {
-                is = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
+                is = errorStream(conn);
             }
             in = new BufferedReader(new InputStreamReader(is));
         }
@@ -377,7 +377,7 @@ public class HtmlReader {
             if ("gzip".equals(conn.getContentEncoding())) {
                 is = new GZIPInputStream(conn.getErrorStream());
             } else {
-                is = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
+                is = errorStream(conn);
             }
             in = new BufferedReader(new InputStreamReader(is));
         }
@@ -463,7 +463,7 @@ public class HtmlReader {
             if ("gzip".equals(conn.getContentEncoding())) {
                 is = new GZIPInputStream(conn.getErrorStream());
             } else {
-                is = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
+                is = errorStream(conn);
             }
             in = new BufferedReader(new InputStreamReader(is));
         }
@@ -547,7 +547,7 @@ public class HtmlReader {
             if ("gzip".equals(conn.getContentEncoding())) {
                 is = new GZIPInputStream(conn.getErrorStream());
             } else {
-                is = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
+                is = errorStream(conn);
             }
             in = new BufferedReader(new InputStreamReader(is));
         }
@@ -563,6 +563,14 @@ public class HtmlReader {
         result = StringToJSON(result, responseStatusCode);
 
         return result;
+    }
+
+    /**
+     * The error body of a reply that is not gzip, or an empty body when the server sent none.
+     */
+    private static InputStream errorStream(HttpURLConnection conn) {
+        InputStream error = conn.getErrorStream();
+        return error != null ? error : new ByteArrayInputStream(new byte[0]);
     }
 
     /**
